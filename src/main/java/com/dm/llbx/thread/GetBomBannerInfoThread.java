@@ -1,0 +1,84 @@
+package com.dm.llbx.thread;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import com.dm.codelib.utils.FileUtil;
+import com.dm.codelib.utils.HttpConnent;
+import com.dm.codelib.utils.LogUtil;
+import com.dm.codelib.utils.TextUtil;
+import com.dm.llbx.common.CacheHelper;
+import com.dm.llbx.info.SysHostUtil;
+
+import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.util.Map;
+
+/**
+ * Same cache-or-fetch flow, using requestType 107 and bombanner.info, which GeAllInfoThread fills
+ * from footBanner.
+ */
+public class GetBomBannerInfoThread extends BaseHttpThread {
+	private Context c;
+
+	public GetBomBannerInfoThread(Handler handler, Map<String, String> maps,
+			Context c) {
+		super(handler, maps);
+		// The caller's map must be non-null; the put mutates that map.
+		maps.put("requestType", "107");
+		this.c = c;
+	}
+
+	@Override
+	public void run() {
+		super.run();
+
+		String url = SysHostUtil.getMainUrl() + "mobileapi/6";
+		File cacheFile = new File(c.getFilesDir(), "bombanner.info");
+		int type = CacheHelper.caCheAvailability(cacheFile, c, 0,0);
+		String json = null;
+		// 1: read the cached file, 2: fetch from the server and cache it
+		switch (type) {
+		case 1:
+			json = FileUtil.readDateFile("bombanner.info", c);
+			break;
+		case 2:
+			// The logged GET-style URL is only for diagnostics, because the request is sent as a
+			// POST.
+			LogUtil.v(getFullUrl(url, maps));
+			json = HttpConnent.doHttpPost(url, getPostParams(maps), 0);
+			if (TextUtil.notNull(json) && !json.equals("NO")) {
+
+				try {
+					FileUtil.writeDateFile("bombanner.info",
+							json.getBytes("utf-8"), c);
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
+			}
+			break;
+
+		default:
+			break;
+		}
+		// Types other than 1 or 2, or an empty or "NO" body, are reported as PostFail.
+		if (handler != null) {
+			if (type == 1 || type == 2) {
+				if (TextUtil.notNull(json) && !json.equals("NO")) {
+					Message msg = new Message();
+					msg.what = PostSuccess;
+					msg.obj = json;
+					handler.sendMessage(msg);
+				} else {
+					handler.sendEmptyMessage(PostFail);
+				}
+			} else {
+				handler.sendEmptyMessage(PostFail);
+			}
+
+		}
+
+	}
+
+}

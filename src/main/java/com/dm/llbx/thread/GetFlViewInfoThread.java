@@ -1,0 +1,85 @@
+package com.dm.llbx.thread;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import com.dm.codelib.utils.FileUtil;
+import com.dm.codelib.utils.HttpConnent;
+import com.dm.codelib.utils.LogUtil;
+import com.dm.codelib.utils.TextUtil;
+import com.dm.llbx.common.CacheHelper;
+import com.dm.llbx.info.SysHostUtil;
+
+import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.util.Map;
+
+/**
+ * Same cache-or-fetch flow, using requestType 116 and flview.info, which GeAllInfoThread fills
+ * from suspendedBall.
+ */
+public class GetFlViewInfoThread extends BaseHttpThread {
+	private Context c;
+
+	public GetFlViewInfoThread(Handler handler, Map<String, String> maps,
+			Context c) {
+		super(handler, maps);
+		// The caller's map must be non-null; the put mutates that map.
+		maps.put("requestType", "116");
+		this.c = c;
+	}
+
+	@Override
+	public void run() {
+		super.run();
+
+		String url = SysHostUtil.getMainUrl() + "mobileapi/6";
+		File cacheFile = new File(c.getFilesDir(), "flview.info");
+		int type = CacheHelper.caCheAvailability(cacheFile, c, 0, 0);
+		String json = null;
+		// 1: read the cached file, 2: fetch from the server and cache it
+		switch (type) {
+		case 1:
+			// A cache hit waits briefly before the file is read.
+			syncSleepThread();
+			json = FileUtil.readDateFile("flview.info", c);
+			break;
+		case 2:
+			// The URL is only logged, because the request itself is a POST.
+			LogUtil.v(getFullUrl(url, maps));
+			json = HttpConnent.doHttpPost(url, getPostParams(maps), 0);
+			if (TextUtil.notNull(json) && !json.equals("NO")) {
+
+				try {
+					FileUtil.writeDateFile("flview.info",
+							json.getBytes("utf-8"), c);
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
+			}
+			break;
+
+		default:
+			break;
+		}
+		// Types other than 1 or 2, or an empty or "NO" body, produce PostFail.
+		if (handler != null) {
+			if (type == 1 || type == 2) {
+				if (TextUtil.notNull(json) && !json.equals("NO")) {
+					Message msg = new Message();
+					msg.what = PostSuccess;
+					msg.obj = json;
+					handler.sendMessage(msg);
+				} else {
+					handler.sendEmptyMessage(PostFail);
+				}
+			} else {
+				handler.sendEmptyMessage(PostFail);
+			}
+
+		}
+
+	}
+
+}
