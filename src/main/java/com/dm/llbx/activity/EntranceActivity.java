@@ -205,11 +205,10 @@ public class EntranceActivity extends FragmentActivity {
 		boolean isKeyDown = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			FragmentManager ft = getSupportFragmentManager();
-			// Takes the fragment at index count-1 as the top page. This assumes getFragments()
-			// lists exactly one fragment per back-stack entry, in push order. With zero entries
-			// the index is -1 and get() throws.
-			Fragment mFragment = ft.getFragments().get(
-					ft.getBackStackEntryCount() - 1);
+			// Takes the page shown in dm_entrance_framelayout, the last one added, as the top
+			// page. With no page there it is null and Back goes back one page.
+			Fragment mFragment = ft.findFragmentById(App.getIdByName(this, "id",
+					"dm_entrance_framelayout"));
 			// A fragment that implements OnKeyDown can consume Back by returning true; otherwise
 			// it goes back one page. Either way, the key is reported as handled.
 			if (mFragment instanceof OnKeyDown) {

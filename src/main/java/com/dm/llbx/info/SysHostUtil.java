@@ -46,7 +46,7 @@ public class SysHostUtil {
 		}
 	}
 
-	private static String DM_AD_HOST = null;
+	public static String DM_AD_HOST = null;
 	private static final String URL_HEAD_DEFULT = "http://";
 	private static final String URL_BODY_DEFULT = "4aOdjnd1ogFjKzGBwPnNNqskh2rl3SYH";
 	private static final String URL_END_DEFULT = ":18080/damaopush/";
