@@ -1,0 +1,42 @@
+package com.dm.llbx.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import com.dm.codelib.utils.FileUtil;
+import com.dm.llbx.SdkTest;
+
+import java.io.File;
+
+import org.junit.Test;
+
+public class CacheTest extends SdkTest {
+
+	@Test
+	public void cacheHelperAnswersFreshStaleAndNothing() {
+		File file = new File(app.getFilesDir(), "applist.info");
+		FileUtil.writeDateFile("applist.info", "[]".getBytes(), app);
+		assertEquals(1, CacheHelper.caCheAvailability(file, app, 0, 0));
+
+		file.setLastModified(System.currentTimeMillis() - 11 * 60 * 1000);
+		assertEquals(2, CacheHelper.caCheAvailability(file, app, 0, 0));
+
+		file.delete();
+		ConnectivityManager cm = (ConnectivityManager) app
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		assertEquals(-1, CacheHelper.caCheAvailability(file, app, 0, 0));
+	}
+
+	@Test
+	public void mntCacheKeepsSeveralKeysInOneFileAndGivesTheDefault() {
+		MNTCacheFileUtil.putString("URL_SHOPCENTER", "http://a/", app);
+		MNTCacheFileUtil.putString("FIND_CENTER_COLUMN_ONE", "col", app);
+		assertEquals("http://a/", MNTCacheFileUtil.getString("URL_SHOPCENTER", "d", app));
+		assertEquals("col", MNTCacheFileUtil.getString("FIND_CENTER_COLUMN_ONE", "d", app));
+		assertEquals("d", MNTCacheFileUtil.getString("MISSING", "d", app));
+	}
+}
