@@ -2,7 +2,6 @@ package com.dm.llbx.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,7 +81,8 @@ public class DialogsTest extends SdkTest {
 		((CheckBox) view(second, "dm_closedialog_checkbox")).setChecked(true);
 		view(second, "dm_closedialog_tv_ok").performClick();
 		assertEquals("[cancel, ok]", chosen.toString());
-		assertEquals(DownLService.class.getName(), lastStartedService().getComponent().getClassName());
+		deliver();
+		assertEquals(DownLService.class.getName(), otherServices.get(0).getComponent().getClassName());
 		waitForRecord("requestType", "3", "showAdId", "10501");
 	}
 
@@ -107,8 +107,7 @@ public class DialogsTest extends SdkTest {
 		Activity activity = activity();
 		DmLbx.showShortBanner(activity);
 		waitFor(() -> shadowOf(app).getLatestPopupWindow() != null);
-		long end = System.currentTimeMillis() + 300;
-		waitFor(() -> System.currentTimeMillis() > end);
+		runFor(300);
 		// Showing it again sends the shows of the rotation so far, the next ad first.
 		DmLbx.showShortBanner(activity);
 		waitFor(() -> {
@@ -127,15 +126,5 @@ public class DialogsTest extends SdkTest {
 		View main = banner.findViewById(App.getIdByName(app, "id", "dm_banner_bom_re_main"));
 		waitFor(() -> main.getVisibility() == View.VISIBLE);
 		waitForRecord("requestType", "2", "pageId", "10", "showAdId", "app10801");
-	}
-
-	private android.content.Intent lastStartedService() {
-		android.content.Intent in = shadowOf(app).getNextStartedService();
-		assertNotNull(in);
-		android.content.Intent next;
-		while ((next = shadowOf(app).getNextStartedService()) != null) {
-			in = next;
-		}
-		return in;
 	}
 }
