@@ -2,7 +2,7 @@ package com.dm.llbx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,9 +14,8 @@ import com.dm.codelib.utils.FileUtil;
 import com.dm.llbx.common.MNTCacheFileUtil;
 import com.dm.llbx.other.JDSdk;
 import com.dm.llbx.service.ResidentService;
-
-import java.util.ArrayList;
-import java.util.List;
+import com.dm.llbx.view.BomBannerView;
+import com.dm.llbx.view.ShortBannerView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -59,14 +58,16 @@ public class InitTest extends SdkTest {
 		assertEquals(2, shortcutBroadcasts());
 
 		// The config's answer sets the push alarms, the JD ads and, after their waittime, the
-		// banners (footBanner waits 3 s, smallBar 2 s).
+		// banners: smallBar waits 2 s, footBanner 3 s.
 		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		waitFor(() -> shadowOf(am).getScheduledAlarms().size() == 3);
 		assertEquals(2, JDSdk.INFOS_JD.size());
-		assertTrue(records("pageId", "11").isEmpty());
-		idleFor(3000);
+		assertNull(shadowOf(app).getLatestPopupWindow());
+		idleFor(2000);
+		waitFor(() -> shadowOf(app).getLatestPopupWindow() instanceof ShortBannerView);
+		idleFor(1000);
+		waitFor(() -> shadowOf(app).getLatestPopupWindow() instanceof BomBannerView);
 		waitForRecord("requestType", "2", "pageId", "11");
-		waitForRecord("requestType", "2", "pageId", "12");
 	}
 
 	@Test

@@ -71,6 +71,19 @@ public class PagesTest extends SdkTest {
 				.getNextStartedActivity().getIntExtra(EntranceActivity.FRAGMNETTYPE, 0));
 	}
 
+	@Test
+	public void findCenterColumnOneSpeedsUpByDefault() {
+		DmLbx.showFindCenter(app);
+		EntranceActivity a = open();
+		assertEquals(SDKString.FIND_CENTER_COLUMN_ONE, text(a, "dm_find_tv_columnone_title"));
+		view(a, "dm_find_lin_columnone").performClick();
+		waitFor(() -> {
+			deliver();
+			return !otherServices.isEmpty();
+		});
+		assertEquals("加速大师", otherServices.get(0).getStringExtra("appName"));
+	}
+
 	private void center(String titleId, String title, String listId) {
 		EntranceActivity a = open();
 		ListView list = (ListView) view(a, listId);
