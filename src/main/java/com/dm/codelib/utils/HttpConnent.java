@@ -1,6 +1,5 @@
 package com.dm.codelib.utils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -26,41 +25,38 @@ public class HttpConnent {
 	 * POSTs the pairs form-encoded in UTF-8 and answers the body of a 2xx reply.
 	 */
 	public static String doHttpPost(String url, List<NameValuePair> params, int retry) {
-		for (int i = 0; i <= retry; i++) {
-			HttpURLConnection conn = null;
-			try {
-				byte[] body = formEncode(params).getBytes("UTF-8");
-				conn = open(url);
-				conn.setRequestMethod("POST");
-				conn.setDoOutput(true);
-				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-				conn.setFixedLengthStreamingMode(body.length);
-				try (OutputStream out = conn.getOutputStream()) {
-					out.write(body);
-				}
-				String result = readBody(conn);
-				if (result != null) {
-					return result;
-				}
-			} catch (Exception e) {
-				LogUtil.e(e);
-			} finally {
-				if (conn != null) {
-					conn.disconnect();
-				}
-			}
+		try {
+			return request(url, formEncode(params).getBytes("UTF-8"), retry);
+		} catch (Exception e) {
+			LogUtil.e(e);
+			return FAIL;
 		}
-		return FAIL;
 	}
 
 	/**
 	 * GETs the url (its query already in it) and answers the body of a 2xx reply.
 	 */
 	public static String doHttpGet(String url, int retry) {
+		return request(url, null, retry);
+	}
+
+	/**
+	 * A GET, or a form POST when body is not null, tried retry more times after a failure.
+	 */
+	private static String request(String url, byte[] body, int retry) {
 		for (int i = 0; i <= retry; i++) {
 			HttpURLConnection conn = null;
 			try {
 				conn = open(url);
+				if (body != null) {
+					conn.setRequestMethod("POST");
+					conn.setDoOutput(true);
+					conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+					conn.setFixedLengthStreamingMode(body.length);
+					try (OutputStream out = conn.getOutputStream()) {
+						out.write(body);
+					}
+				}
 				String result = readBody(conn);
 				if (result != null) {
 					return result;
@@ -129,13 +125,7 @@ public class HttpConnent {
 			return null;
 		}
 		try (InputStream in = conn.getInputStream()) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int len;
-			while ((len = in.read(buf)) != -1) {
-				out.write(buf, 0, len);
-			}
-			return out.toString("UTF-8");
+			return FileUtil.readText(in);
 		}
 	}
 

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -141,6 +143,12 @@ public class PagesTest extends SdkTest {
 		view(a, "dm_liu_liang_text_check").performClick();
 		assertEquals("10086", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams()
 				.getDestinationAddress());
+		// On a China Unicom SIM it asks Unicom's number.
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+				.setSimOperator("46001");
+		view(a, "dm_liu_liang_text_check").performClick();
+		assertEquals("1071", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams()
+				.getText());
 
 		LiuLiangViewFragment page = (LiuLiangViewFragment) a.getSupportFragmentManager()
 				.findFragmentById(App.getIdByName(a, "id", "dm_entrance_framelayout"));
