@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.dm.codelib.utils.CacheFileUtil;
 import com.dm.codelib.utils.HttpConnent;
 import com.dm.codelib.utils.LogUtil;
 import com.dm.codelib.utils.TextUtil;
@@ -17,20 +18,18 @@ import com.dm.llbx.common.ADRecord;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.util.HashSet;
 import java.util.zip.CRC32;
 
 /**
  * Downloads one file per start on its own thread, to dir + appName + ".apk". When it is done:
  * the download record, the broadcast getBROADCAST_DOWNLOAD_OK and, for fileType "1", the
- * installer. Stops itself when no download is left.
+ * installer, and an APK's package name is kept with its ids for the install and uninstall records.
+ * Stops itself when the latest start's download is done.
  */
 public class DownLService extends Service {
 	private static final int NOTIFY_ID = 420947000;
 	private Handler mHandler = new Handler(Looper.getMainLooper());
 	private NotificationManager manager;
-	// 正在下载的文件，同一文件不重复下载（只在主线程读写）
-	private HashSet<String> downloading = new HashSet<String>();
 
 	public static String getBROADCAST_DOWNLOAD_OK(Context con) {
 		return con.getPackageName() + "DownLServiceDownloadOk";
@@ -48,11 +47,7 @@ public class DownLService extends Service {
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (intent == null || !TextUtil.notNull(intent.getStringExtra("url"))) {
-			stopIfIdle();
-			return START_NOT_STICKY;
-		}
+	public int onStartCommand(Intent intent, int flags, final int startId) {
 		final String appId = intent.getStringExtra("appId");
 		final String appName = intent.getStringExtra("appName");
 		final String url = intent.getStringExtra("url");
@@ -62,10 +57,8 @@ public class DownLService extends Service {
 		final int pageId = intent.getIntExtra("pageId", 0);
 		final long crc32 = intent.getLongExtra("crc32", 0);
 		final String notifyText = intent.getStringExtra("notifyText");
+		final String pkgName = intent.getStringExtra("pkgName");
 		final File file = new File(dir + appName + ".apk");
-		if (!downloading.add(file.getPath())) {
-			return START_NOT_STICKY;
-		}
 		final int notifyId = NOTIFY_ID + startId;
 		showNotification(notifyId, notifyText, appName);
 		new Thread(new Runnable() {
@@ -76,11 +69,10 @@ public class DownLService extends Service {
 					@Override
 					public void run() {
 						manager.cancel(notifyId);
-						downloading.remove(file.getPath());
 						if (ok) {
-							downloadOk(file, fileType, appId, adId, pageId);
+							downloadOk(file, fileType, appId, adId, pageId, pkgName);
 						}
-						stopIfIdle();
+						stopSelf(startId);
 					}
 				});
 			}
@@ -133,11 +125,15 @@ public class DownLService extends Service {
 		return crc.getValue();
 	}
 
-	// 主线程：记录下载，通知页面刷新，APK 则打开安装界面
-	private void downloadOk(File file, String fileType, String appId, int adId, int pageId) {
+	// 主线程：记录下载，通知页面刷新，APK 则记下包名（安装、卸载记录用）并打开安装界面
+	private void downloadOk(File file, String fileType, String appId, int adId, int pageId,
+			String pkgName) {
 		ADRecord.appDownload(this, adId, appId, pageId);
 		sendBroadcast(new Intent(getBROADCAST_DOWNLOAD_OK(this)));
 		if ("1".equals(fileType)) {
+			CacheFileUtil.putString("install_appid_" + pkgName, appId, this);
+			CacheFileUtil.putInt("install_adid_" + pkgName, adId, this);
+			CacheFileUtil.putInt("install_pageid_" + pkgName, pageId, this);
 			try {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
@@ -156,11 +152,5 @@ public class DownLService extends Service {
 		builder.setContentText(appName);
 		builder.setOngoing(true);
 		manager.notify(notifyId, builder.getNotification());
-	}
-
-	private void stopIfIdle() {
-		if (downloading.isEmpty()) {
-			stopSelf();
-		}
 	}
 }

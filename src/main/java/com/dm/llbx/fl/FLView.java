@@ -99,7 +99,7 @@ public class FLView {
 			index++;
 		}
 		nowInfo = info;
-		ADRecord.appShow(c, info.getAD_ID() + "", info.getAppId(),
+		ADRecord.appShow(c, info.getAppId(), info.getAD_ID() + "",
 				ADRecord.PAGEID_FLVIEW);
 		ImageDownloader.imageDownload(info.getAppIconUrl(), c,
 				new ImageDownloader.OnImageDownload() {

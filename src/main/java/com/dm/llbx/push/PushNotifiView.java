@@ -63,7 +63,7 @@ public class PushNotifiView {
 						// 有大图为图文推送，否则为静默推送
 						final int pageid = TextUtil.notNull(info.getAppPicUrl()) ? ADRecord.PAGEID_PICCPUSH
 								: ADRecord.PAGEID_BASICPUSH;
-						ADRecord.appShow(context, info.getAppId() + "#", info.getAD_ID() + "#", pageid);
+						ADRecord.appShow(context, info.getAppId(), info.getAD_ID() + "", pageid);
 						notifyPush(info, pageid, null);
 						if (pageid == ADRecord.PAGEID_PICCPUSH) {
 							// 大图下载完后更新同一条通知

@@ -20,6 +20,7 @@ import com.dm.codelib.utils.TextUtil;
 import com.dm.llbx.DmLbx;
 import com.dm.llbx.activity.EntranceActivity;
 import com.dm.llbx.common.ADINFO;
+import com.dm.llbx.common.ADRecord;
 import com.dm.llbx.common.App;
 import com.dm.llbx.common.DownloadViewOm;
 import com.dm.llbx.common.MNTCacheFileUtil;
@@ -80,6 +81,12 @@ public class ResidentService extends Service
 		filter.addAction(PushNotifiView.getACTION_PUSHCLICK(this));
 
 		registerReceiver(nfb, filter);
+		// 广告带来的应用安装、卸载时记录
+		IntentFilter pkgFilter = new IntentFilter();
+		pkgFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+		pkgFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+		pkgFilter.addDataScheme("package");
+		registerReceiver(nfb, pkgFilter);
 
 		mnv = new MainNotifiView(this);
 	}
@@ -497,6 +504,25 @@ public class ResidentService extends Service
 				if (info != null)
 				{
 					DownloadViewOm.doDownload(context, info, type, true);
+				}
+			}
+			else if (action.equals(Intent.ACTION_PACKAGE_ADDED)
+					|| action.equals(Intent.ACTION_PACKAGE_REMOVED))
+			{
+				String pkgName = intent.getData().getSchemeSpecificPart();
+				String appid = CacheFileUtil.getString("install_appid_" + pkgName, context);
+				if (appid != null)
+				{
+					int adid = CacheFileUtil.getInt("install_adid_" + pkgName, context);
+					int pageid = CacheFileUtil.getInt("install_pageid_" + pkgName, context);
+					if (action.equals(Intent.ACTION_PACKAGE_ADDED))
+					{
+						ADRecord.appInstall(context, adid, appid, pageid);
+					}
+					else
+					{
+						ADRecord.appUninstall(context, adid, appid, pageid);
+					}
 				}
 			}
 

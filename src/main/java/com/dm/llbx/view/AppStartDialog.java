@@ -104,7 +104,7 @@ public class AppStartDialog extends Dialog implements View.OnClickListener {
 					final_info = info;
 					if (info != null
 							&& TextUtil.notNull(info.getAppPicUrl())) {
-					    ADRecord.appShow(AppStartDialog.this.getContext(), info.getAD_ID()+"", info.getAppId(), 1);
+					    ADRecord.appShow(AppStartDialog.this.getContext(), info.getAppId(), info.getAD_ID()+"", 1);
 						ImageDownloader.imageDownload(info.getAppPicUrl(),
 								context, new ImageDownloader.OnImageDownload() {
 									@Override

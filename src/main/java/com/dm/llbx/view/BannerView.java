@@ -84,7 +84,7 @@ public class BannerView extends LinearLayout {
 					// nor displayed.
 					if (info != null
 							&& TextUtil.notNull(info.getAppIconUrl())) {
-						ADRecord.appShow(context, info.getAD_ID()+"", info.getAppId(), 10);
+						ADRecord.appShow(context, info.getAppId(), info.getAD_ID()+"", 10);
 						ImageDownloader.imageDownload(info.getAppIconUrl(),
 								context, new ImageDownloader.OnImageDownload() {
 									@Override

@@ -94,7 +94,7 @@ public class BomBannerView extends PopupWindow {
 						if(!ActivityUtil.exists(context)){
 							return;
 						}
-						ADRecord.appShow(context, info.getAD_ID()+"", info.getAppId(), 11);
+						ADRecord.appShow(context, info.getAppId(), info.getAD_ID()+"", 11);
 						// The popup is shown before the icon download finishes; the icon fills in
 						// later.
 						showAtLocation(icon, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);

@@ -143,7 +143,7 @@ public class HintDialog extends Dialog implements View.OnClickListener {
 						}else{
 							tv_choice.setText("确定并打开下图内容");
 						}
-						ADRecord.appShow(context, info.getAD_ID()+"", info.getAppId(),13);
+						ADRecord.appShow(context, info.getAppId(), info.getAD_ID()+"",13);
 						// A picture URL takes priority; only without one is the text form used,
 						// and only if a description exists. With neither, the ad is recorded as
 						// shown but nothing appears.

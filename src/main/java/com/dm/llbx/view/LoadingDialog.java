@@ -101,7 +101,7 @@ public class LoadingDialog extends Dialog{
 					if(info != null){
 						// Records the impression as soon as the info is parsed, before any image
 						// has loaded; 14 is the same code later passed to the click binding.
-						ADRecord.appShow(context, info.getAD_ID()+"", info.getAppId(), 14);
+						ADRecord.appShow(context, info.getAppId(), info.getAD_ID()+"", 14);
 						// Prefer the picture ad; fall back to the text ad
 						if(TextUtil.notNull(info.getAppPicUrl())) {
 							ImageDownloader.imageDownload(info.getAppPicUrl(), context, new ImageDownloader.OnImageDownload() {

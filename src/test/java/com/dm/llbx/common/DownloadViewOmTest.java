@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -104,6 +105,21 @@ public class DownloadViewOmTest extends SdkTest {
 		runDownload(otherServices.get(0));
 		assertFalse(new File(dir + "wrong.apk").exists());
 		assertEquals(null, shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void theInstallAndUninstallOfADownloadedAdAreRecorded() {
+		DownloadFileUtil.goToDownloadApk(app, "app7", "seven", server.baseUrl() + "apk/7.apk", "1",
+				ConFigFile.getSD_APKPath(app) + "/", "1", "", 7, "com.example.seven", "2", "", 13, 0L);
+		deliver();
+		runDownload(otherServices.get(0));
+		for (String action : new String[] { Intent.ACTION_PACKAGE_ADDED, Intent.ACTION_PACKAGE_REMOVED }) {
+			app.sendBroadcast(new Intent(action, Uri.parse("package:com.example.other")));
+			app.sendBroadcast(new Intent(action, Uri.parse("package:com.example.seven")));
+		}
+		waitForRecord("requestType", "5", "showProductId", "app7", "showAdId", "7");
+		waitForRecord("requestType", "6", "showProductId", "app7", "showAdId", "7");
+		assertEquals(2, records("requestType", "5").size() + records("requestType", "6").size());
 	}
 
 	@Test

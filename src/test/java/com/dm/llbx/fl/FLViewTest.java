@@ -32,7 +32,7 @@ public class FLViewTest extends SdkTest {
 		deliver();
 		waitFor(() -> FLView.getInstance().isChatBallAddWindow);
 		assertEquals(1, windowViews().size());
-		waitForRecord("requestType", "2", "pageId", "16", "showAdId", "app11601");
+		waitForRecord("requestType", "2", "pageId", "16", "showAdId", "11601");
 	}
 
 	@Test

@@ -63,7 +63,7 @@ public class PushTest extends SdkTest {
 		DmLbx.showPushView(app);
 		waitFor(() -> push() != null);
 		assertEquals("记账本", push().extras.getString(Notification.EXTRA_TITLE));
-		waitForRecord("requestType", "2", "pageId", "9", "showAdId", "10401#");
+		waitForRecord("requestType", "2", "pageId", "9", "showAdId", "10401");
 
 		deliver();
 		Intent tap = shadowOf(push().contentIntent).getSavedIntent();

@@ -57,7 +57,7 @@ public class DialogsTest extends SdkTest {
 		DmLbx.showAppStartView(activity, 0, true);
 		Dialog start = ShadowDialog.getLatestDialog();
 		assertTrue(start.isShowing());
-		waitForRecord("requestType", "2", "pageId", "1", "showAdId", "app10301");
+		waitForRecord("requestType", "2", "pageId", "1", "showAdId", "10301");
 		waitFor(() -> !start.isShowing());
 
 		DmLbx.showAppStartView(activity, 0, false);
@@ -96,7 +96,7 @@ public class DialogsTest extends SdkTest {
 	@Test
 	public void bottomBannerShowsItsAd() {
 		DmLbx.showBomBanner(activity());
-		waitForRecord("requestType", "2", "pageId", "11", "showAdId", "app10701");
+		waitForRecord("requestType", "2", "pageId", "11", "showAdId", "10701");
 		PopupWindow banner = shadowOf(app).getLatestPopupWindow();
 		assertTrue(banner.isShowing());
 	}
@@ -125,6 +125,6 @@ public class DialogsTest extends SdkTest {
 		BannerView banner = new BannerView(activity());
 		View main = banner.findViewById(App.getIdByName(app, "id", "dm_banner_bom_re_main"));
 		waitFor(() -> main.getVisibility() == View.VISIBLE);
-		waitForRecord("requestType", "2", "pageId", "10", "showAdId", "app10801");
+		waitForRecord("requestType", "2", "pageId", "10", "showAdId", "10801");
 	}
 }
