@@ -53,8 +53,11 @@ public class HttpConnent {
 					conn.setDoOutput(true);
 					conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 					conn.setFixedLengthStreamingMode(body.length);
-					try (OutputStream out = conn.getOutputStream()) {
+					OutputStream out = conn.getOutputStream();
+					try {
 						out.write(body);
+					} finally {
+						out.close();
 					}
 				}
 				String result = readBody(conn);
@@ -88,13 +91,20 @@ public class HttpConnent {
 			if (parent != null && !parent.exists()) {
 				parent.mkdirs();
 			}
-			try (InputStream in = conn.getInputStream();
-					OutputStream out = new FileOutputStream(file)) {
-				byte[] buf = new byte[8192];
-				int len;
-				while ((len = in.read(buf)) != -1) {
-					out.write(buf, 0, len);
+			InputStream in = conn.getInputStream();
+			try {
+				OutputStream out = new FileOutputStream(file);
+				try {
+					byte[] buf = new byte[8192];
+					int len;
+					while ((len = in.read(buf)) != -1) {
+						out.write(buf, 0, len);
+					}
+				} finally {
+					out.close();
 				}
+			} finally {
+				in.close();
 			}
 			return true;
 		} catch (Exception e) {
@@ -124,8 +134,11 @@ public class HttpConnent {
 		if (code < 200 || code >= 300) {
 			return null;
 		}
-		try (InputStream in = conn.getInputStream()) {
+		InputStream in = conn.getInputStream();
+		try {
 			return FileUtil.readText(in);
+		} finally {
+			in.close();
 		}
 	}
 

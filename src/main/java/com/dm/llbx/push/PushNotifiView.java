@@ -98,9 +98,6 @@ public class PushNotifiView {
 		PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		int icon = App.getIdByName(context, "drawable", "dm_icon_find_huojian");
-		if (icon == 0) {
-			icon = context.getApplicationInfo().icon;
-		}
 		Notification.Builder builder = new Notification.Builder(context);
 		builder.setSmallIcon(icon);
 		builder.setContentTitle(info.getAppName());

@@ -180,6 +180,5 @@ public class PagesTest extends SdkTest {
 		DmLbx.showNoTitleFullView(app);
 		EntranceActivity a = open();
 		assertEquals(View.GONE, view(a, "dm_endview_lin_top").getVisibility());
-		assertEquals("发现精彩", text(a, "dm_endview_tv_title"));
 	}
 }

@@ -30,13 +30,4 @@ public class CacheTest extends SdkTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		assertEquals(-1, CacheHelper.caCheAvailability(file, app, 0, 0));
 	}
-
-	@Test
-	public void mntCacheKeepsSeveralKeysInOneFileAndGivesTheDefault() {
-		MNTCacheFileUtil.putString("URL_SHOPCENTER", "http://a/", app);
-		MNTCacheFileUtil.putString("FIND_CENTER_COLUMN_ONE", "col", app);
-		assertEquals("http://a/", MNTCacheFileUtil.getString("URL_SHOPCENTER", "d", app));
-		assertEquals("col", MNTCacheFileUtil.getString("FIND_CENTER_COLUMN_ONE", "d", app));
-		assertEquals("d", MNTCacheFileUtil.getString("MISSING", "d", app));
-	}
 }

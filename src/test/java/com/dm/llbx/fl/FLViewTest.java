@@ -62,17 +62,16 @@ public class FLViewTest extends SdkTest {
 	}
 
 	@Test
-	public void modeIsKeptAndAShieldedActivityHidesTheBallInMode0() {
-		DmLbx.setFlViewMode(app, DmLbx.FL_MODE_ALL);
-		assertEquals(DmLbx.FL_MODE_ALL, DmLbx.getNowFLViewMode(app));
+	public void aShieldedActivityHidesTheBallInMode0NotInModeAll() {
 		DmLbx.setFlViewMode(app, DmLbx.FL_MODE_SINGLE);
-		assertEquals(DmLbx.FL_MODE_SINGLE, DmLbx.getNowFLViewMode(app));
-
 		DmLbx.showFlView(app);
 		deliver();
 		waitFor(() -> FLView.getInstance().isChatBallAddWindow);
 		DmLbx.addShieldActivity(HOST_ACTIVITY);
 		idleFor(1000);
 		assertFalse(FLView.getInstance().isChatBallAddWindow);
+		DmLbx.setFlViewMode(app, DmLbx.FL_MODE_ALL);
+		idleFor(1000);
+		assertTrue(FLView.getInstance().isChatBallAddWindow);
 	}
 }

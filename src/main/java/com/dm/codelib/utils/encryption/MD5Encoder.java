@@ -1,8 +1,6 @@
 package com.dm.codelib.utils.encryption;
 
-import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 public class MD5Encoder {
 
@@ -11,14 +9,14 @@ public class MD5Encoder {
 	 */
 	public static String EncoderByMd5(String s) {
 		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
+			byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes("utf-8"));
 			StringBuilder sb = new StringBuilder(32);
 			for (byte b : digest) {
 				sb.append(String.format("%02x", b & 0xff));
 			}
 			return sb.toString();
-		} catch (NoSuchAlgorithmException e) {
-			// Every Java and Android runtime ships MD5.
+		} catch (Exception e) {
+			// Every Java and Android runtime ships MD5 and UTF-8.
 			throw new IllegalStateException(e);
 		}
 	}
