@@ -87,11 +87,8 @@ public class DownLService extends Service {
 	private boolean downloadFile(String url, File file, long crc32) {
 		File tmp = new File(file.getPath() + ".tmp");
 		try {
-			File parent = file.getParentFile();
-			if (parent != null && !parent.exists()) {
-				parent.mkdirs();
-			}
-			if (!HttpConnent.download(url, tmp) || !tmp.exists()) {
+			// HttpConnent.download creates the folder and writes the file only on success
+			if (!HttpConnent.download(url, tmp)) {
 				LogUtil.v("download fail " + url);
 				tmp.delete();
 				return false;
