@@ -195,7 +195,7 @@ public class DmLbx {
 								// "waittime" entries are seconds, converted to milliseconds. For
 								// example, "5#30" posts the banner at 5000 ms and 30000 ms after
 								// this call. A non-numeric entry throws NumberFormatException,
-								// which the JSONException handler below does not catch.
+								// which ends the loop in the handler below.
 								long time=Integer.valueOf(intime)*1000;
 								handler.postDelayed(new Runnable() {
 									@Override
@@ -209,6 +209,8 @@ public class DmLbx {
 				}
 			}
 		} catch (JSONException e) {
+			e.printStackTrace();
+		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
 	}
@@ -241,6 +243,8 @@ public class DmLbx {
 				}
 			}
 		} catch (JSONException e) {
+			e.printStackTrace();
+		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
 	}

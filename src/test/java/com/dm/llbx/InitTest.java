@@ -12,10 +12,14 @@ import android.content.Intent;
 
 import com.dm.codelib.utils.FileUtil;
 import com.dm.llbx.common.MNTCacheFileUtil;
+import com.dm.llbx.info.SysHostUtil;
 import com.dm.llbx.other.JDSdk;
 import com.dm.llbx.service.ResidentService;
 import com.dm.llbx.view.BomBannerView;
 import com.dm.llbx.view.ShortBannerView;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -75,6 +79,28 @@ public class InitTest extends SdkTest {
 		DmLbx.init(activity());
 		DmLbx.init(activity());
 		assertEquals(2, shortcutBroadcasts());
+	}
+
+	@Test
+	public void aBannerWaittimeThatIsNoNumberShowsNoBanner() throws Exception {
+		byte[] config = ("{\"smallBar\": [{\"showform\": \"0\", \"waittime\": \"x\"}],"
+				+ " \"footBanner\": [{\"showform\": \"0\", \"waittime\": \"y\"}]}").getBytes("utf-8");
+		HttpServer host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		host.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, config.length);
+			ex.getResponseBody().write(config);
+			ex.close();
+		});
+		host.start();
+		try {
+			SysHostUtil.DM_AD_HOST = "http://127.0.0.1:" + host.getAddress().getPort() + "/";
+			DmLbx.init(activity());
+			waitFor(() -> FileUtil.readDateFile("bombanner.info", app) != null);
+			idleFor(1000);
+			assertNull(shadowOf(app).getLatestPopupWindow());
+		} finally {
+			host.stop(0);
+		}
 	}
 
 	private static String parse(String json) throws Exception {

@@ -11,10 +11,11 @@ import com.dm.llbx.info.ConFigFile;
 import java.io.File;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -24,13 +25,13 @@ import java.util.concurrent.TimeUnit;
  */
 public class ImageDownloader {
 	
-	private static Map<String, SoftReference<Bitmap>> imageCaches = new HashMap<String, SoftReference<Bitmap>>();
+	// Pool threads put into the cache while the main thread reads it.
+	private static Map<String, SoftReference<Bitmap>> imageCaches = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 	/**
-	 * With a queue of 3 and DiscardOldestPolicy, the oldest queued task is dropped once 100
-	 * threads are busy; its URL stays in taskList, so later callers for that URL are added to a
-	 * list that is never delivered.
+	 * The queue has no bound, so no task is ever discarded: once 25 threads are busy, further
+	 * downloads wait in the queue, and every URL in taskList is delivered.
 	 */
-	private static ThreadPoolExecutor executor = new ThreadPoolExecutor(25, 100, 200, TimeUnit.SECONDS, new ArrayBlockingQueue<Runnable>(3),new ThreadPoolExecutor.DiscardOldestPolicy());
+	private static ThreadPoolExecutor executor = new ThreadPoolExecutor(25, 100, 200, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(),new ThreadPoolExecutor.DiscardOldestPolicy());
 	private static final Map<String, List<OnImageDownload>> taskList = new HashMap<String, List<OnImageDownload>>();
 		
 	public interface OnImageDownload{

@@ -51,8 +51,7 @@ public class DownloadViewOm {
 
 	/** 为自定义View设置按钮文字 */
 	public static void setTextViewText(Context context, TextView textview, AppInfo info) {
-		// The codes here must match those handled in doDownload. "101" and "102" get no label
-		// here, so the TextView keeps its previous text.
+		// The codes here must match those handled in doDownload.
 		String appDoType = info.getAppDoType();
 		if (TextUtil.notNull(appDoType)) {// 不为空执行具体判读
 			if (appDoType.equals("1")) {// 应用下载
@@ -87,6 +86,11 @@ public class DownloadViewOm {
 			}
 
 			else if (appDoType.equals("5")) {// 素材下载
+				textview.setText("下载");
+
+			}
+
+			else if (appDoType.equals("101") || appDoType.equals("102")) {// 素材下载(表情、字体)
 				textview.setText("下载");
 
 			}
@@ -177,10 +181,12 @@ public class DownloadViewOm {
 				if (AppUtil.checkApkExist(context, info.getAppPackageName())) {
 					PackageManager packageManager = context.getPackageManager();
 					Intent intent = new Intent();
-					// The fresh Intent is replaced. getLaunchIntentForPackage can return null for
-					// a package with no launcher activity.
+					// The fresh Intent is replaced. getLaunchIntentForPackage returns null for a
+					// package with no launcher activity, which then is not started.
 					intent = packageManager.getLaunchIntentForPackage(info.getAppPackageName());
-					context.startActivity(intent);
+					if (intent != null) {
+						context.startActivity(intent);
+					}
 				} else {// else 进入下载流程 提示是否需要下载
 
 					checkTisDownload(context, info, isCheckDownload, pageid);

@@ -35,7 +35,7 @@ public class SDKString {
 			Iterator<?> objIt = job.keys();
 			while (objIt.hasNext()) {
 				String key = (String) objIt.next();
-				String obj = (String) job.get(key);
+				String obj = job.getString(key);
 				MNTCacheFileUtil.putString(key, obj, c);
 				LogUtil.v(key + "=" + obj);
 			}

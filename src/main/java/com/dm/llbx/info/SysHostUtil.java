@@ -22,8 +22,9 @@ public class SysHostUtil {
 	 * @param ipAddress
 	 */
 	private final static boolean ping(String ipAddress) {
+		Process p = null;
 		try {
-			Process p = Runtime.getRuntime().exec(
+			p = Runtime.getRuntime().exec(
 					"ping -c 1 -w 100 " + ipAddress);
 			int status = 0;
 			InputStream input = p.getInputStream();
@@ -43,6 +44,11 @@ public class SysHostUtil {
 			}
 		} catch (Exception e) {
 			return false;
+		} finally {
+			// 结束进程并关闭它的流
+			if (p != null) {
+				p.destroy();
+			}
 		}
 	}
 

@@ -80,7 +80,15 @@ public class ResidentService extends Service
 
 		filter.addAction(PushNotifiView.getACTION_PUSHCLICK(this));
 
-		registerReceiver(nfb, filter);
+		// 这些广播只由本应用发出：Android 13 起不接收其他应用发来的
+		if (Build.VERSION.SDK_INT >= 33)
+		{
+			registerReceiver(nfb, filter, RECEIVER_NOT_EXPORTED);
+		}
+		else
+		{
+			registerReceiver(nfb, filter);
+		}
 		// 广告带来的应用安装、卸载时记录
 		IntentFilter pkgFilter = new IntentFilter();
 		pkgFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
@@ -294,6 +302,11 @@ public class ResidentService extends Service
 		{
 			List<ActivityManager.RunningTaskInfo> mRunningTaskInfo = mActivityManager
 					.getRunningTasks(1);
+			if (mRunningTaskInfo.isEmpty())
+			{
+				// 本应用没有任务时不显示
+				return false;
+			}
 			ActivityManager.RunningTaskInfo runningTaskInfo = mRunningTaskInfo.get(0);
 			String topActivityName = runningTaskInfo.topActivity.getClassName();
 			String packageName = runningTaskInfo.topActivity.getPackageName();

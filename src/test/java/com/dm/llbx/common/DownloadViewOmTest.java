@@ -159,6 +159,14 @@ public class DownloadViewOmTest extends SdkTest {
 		DownloadViewOm.doDownload(app, info, 13, false);
 		assertEquals(new ComponentName(installed.packageName, "com.example.installed.Main"),
 				shadowOf(app).getNextStartedActivity().getComponent());
+
+		// An installed package with no launcher activity has nothing to start.
+		PackageInfo noLauncher = new PackageInfo();
+		noLauncher.packageName = "com.example.nolauncher";
+		shadowOf(app.getPackageManager()).installPackage(noLauncher);
+		info.setAppPackageName(noLauncher.packageName);
+		DownloadViewOm.doDownload(app, info, 13, false);
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test

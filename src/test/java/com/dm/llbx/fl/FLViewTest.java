@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.view.View;
 import android.view.WindowManager;
 
 import com.dm.llbx.DmLbx;
 import com.dm.llbx.SdkTest;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -73,5 +76,17 @@ public class FLViewTest extends SdkTest {
 		DmLbx.setFlViewMode(app, DmLbx.FL_MODE_ALL);
 		idleFor(1000);
 		assertTrue(FLView.getInstance().isChatBallAddWindow);
+	}
+
+	@Test
+	public void withNoTaskOfTheAppTheBallHidesInMode0() {
+		DmLbx.setFlViewMode(app, DmLbx.FL_MODE_SINGLE);
+		DmLbx.showFlView(app);
+		deliver();
+		waitFor(() -> FLView.getInstance().isChatBallAddWindow);
+		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(am).setTasks(Collections.<ActivityManager.RunningTaskInfo>emptyList());
+		idleFor(1000);
+		assertFalse(FLView.getInstance().isChatBallAddWindow);
 	}
 }
