@@ -253,26 +253,25 @@ public class AppCenterFragment extends Fragment implements View.OnClickListener 
 						JSONArray ja_list = job_main.getJSONArray("bottom");
 						infos_list = ADINFO.getCanShowAppInfoArray(
 								getActivity(), ja_list);
-						// The adapter reads infos_list directly, so reassigning the field is
-						// enough; notifying only on a non-empty list means an emptied list is not
-						// redrawn until the next change.
-						if (infos_list != null && infos_list.size() > 0) {
-							mAdapter.notifyDataSetChanged();
-						}
+						// The adapter reads infos_list directly, so the list is told of each new
+						// one, an empty one too.
+						mAdapter.notifyDataSetChanged();
 					}
 
 					// The reporting payload is always two lists: index 0 holds the scroll items
 					// plus the banner, and index 1 holds the bottom list items.
 					ArrayList<ArrayList<AppInfo>> infos_main = new ArrayList<ArrayList<AppInfo>>();
-					ArrayList<AppInfo> infos1 = infos_heng;
-					// infos1 is the same list as infos_heng, so the banner item is appended to the
-					// horizontal list itself; if the "banner" key is absent, info_top may still be
-					// null and a null entry is added.
-					infos1.add(info_top);
+					// infos1 is a copy, so the banner item is not added to the horizontal list
+					// itself; a banner that can't be shown is left out.
+					ArrayList<AppInfo> infos1 = new ArrayList<AppInfo>(infos_heng);
+					if (info_top != null) {
+						infos1.add(info_top);
+					}
 					infos_main.add(infos1);
 					infos_main.add(infos_list);
 					ADRecord.appshow(getActivity(), infos_main, 4);
 				} catch (JSONException e) {
+					Toast.makeText(getActivity(), "后台数据异常!", Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				}
 				// This runs after every successful reply, even when JSON parsing threw, so the
@@ -341,6 +340,9 @@ public class AppCenterFragment extends Fragment implements View.OnClickListener 
 			if (TextUtil.notNull(info.getAppIconUrl())) {
 				loadImg(info.getAppIconUrl(), info.getAppIconUrl() + position,
 						holder.icon);
+			} else {
+				holder.icon.setImageResource(App.getIdByName(getActivity(),
+						"drawable", "dm_icon_placeholder"));
 			}
 
 			DownloadViewOm.setTextView(getActivity(),
@@ -394,12 +396,13 @@ public class AppCenterFragment extends Fragment implements View.OnClickListener 
 						if (bitmap != null) {
 							// Recycled rows can be rebound to another item before the download
 							// finishes, so the view is found again by its tag; the captured view
-							// is used only when no view with the tag is found.
+							// is used only when no view with the tag is found and it still
+							// holds the tag.
 							ImageView icon = (ImageView) mListView
 									.findViewWithTag(tag);
 							if (icon != null) {
 								icon.setImageBitmap(bitmap);
-							} else {
+							} else if (tag.equals(img.getTag())) {
 								img.setImageBitmap(bitmap);
 							}
 						}

@@ -23,14 +23,25 @@ public class BaseWebViewFragment extends Fragment implements
 	private ImageView img_back;
 	private WebView webView;
 
+	public BaseWebViewFragment() {
+	}
+
+	/**
+	 * The title and URL are kept as the arguments, so that a page that the system makes anew with
+	 * the constructor above has them too.
+	 */
 	public BaseWebViewFragment(String title, String url) {
-		this.title = title;
-		this.url = url;
+		Bundle args = new Bundle();
+		args.putString("title", title);
+		args.putString("url", url);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		title = getArguments().getString("title");
+		url = getArguments().getString("url");
 		View view = inflater.inflate(App.getIdByName(getActivity(), "layout",
 				"dm_basewebview"), container, false);
 		img_back = (ImageView) view.findViewById(App.getIdByName(getActivity(),

@@ -64,18 +64,33 @@ public class EndViewFragment extends Fragment implements View.OnClickListener {
 
 	private boolean hideSpeed;
 
+	public EndViewFragment() {
+	}
+
+	/**
+	 * The values are kept as the arguments, so that a page that the system makes anew with the
+	 * constructor above has them too.
+	 */
 	public EndViewFragment(int type, int iconid, String title, String con,
 			boolean hideSpeed) {
-		this.type = type;
-		this.iconid = iconid;
-		this.title = title;
-		this.con = con;
-		this.hideSpeed = hideSpeed;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		args.putInt("iconid", iconid);
+		args.putString("title", title);
+		args.putString("con", con);
+		args.putBoolean("hideSpeed", hideSpeed);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		Bundle args = getArguments();
+		type = args.getInt("type");
+		iconid = args.getInt("iconid");
+		title = args.getString("title");
+		con = args.getString("con");
+		hideSpeed = args.getBoolean("hideSpeed");
 		View contentView = inflater.inflate(App.getIdByName(getActivity(),
 				"layout", "dm_endview"), container, false);
 
@@ -276,10 +291,9 @@ public class EndViewFragment extends Fragment implements View.OnClickListener {
 							EntranceActivity.FRAGMENT_BASEWEBVIEW);
 					DownloadViewOm.setBaseView(getActivity(), view, info,
 							EntranceActivity.FRAGMENT_BASEWEBVIEW);
-					// Inserts at the item's position in the full list, so when an earlier item was
-					// null or had an unknown showType, i is larger than the current child count
-					// and addView throws. The same holds for the other three branches.
-					lin_applist.addView(view, i);
+					// Appends, so an earlier item with an unknown showType leaves no gap. The same
+					// holds for the other three branches.
+					lin_applist.addView(view);
 				} else if (showType.equals("1")) {
 					View view = LayoutInflater.from(getActivity()).inflate(
 							App.getIdByName(getActivity(), "layout",
@@ -321,7 +335,7 @@ public class EndViewFragment extends Fragment implements View.OnClickListener {
 							EntranceActivity.FRAGMENT_BASEWEBVIEW);
 					DownloadViewOm.setBaseView(getActivity(), view, info,
 							EntranceActivity.FRAGMENT_BASEWEBVIEW);
-					lin_applist.addView(view, i);
+					lin_applist.addView(view);
 				} else if (showType.equals("2")) {
 					View view = LayoutInflater.from(getActivity()).inflate(
 							App.getIdByName(getActivity(), "layout",
@@ -357,7 +371,7 @@ public class EndViewFragment extends Fragment implements View.OnClickListener {
 
 					DownloadViewOm.setBaseView(getActivity(), view, info,
 							EntranceActivity.FRAGMENT_BASEWEBVIEW);
-					lin_applist.addView(view, i);
+					lin_applist.addView(view);
 				} else if (showType.equals("3")) {
 					View view = LayoutInflater.from(getActivity()).inflate(
 							App.getIdByName(getActivity(), "layout",
@@ -419,7 +433,7 @@ public class EndViewFragment extends Fragment implements View.OnClickListener {
 					}
 					DownloadViewOm.setBaseView(getActivity(), view, info,
 							EntranceActivity.FRAGMENT_BASEWEBVIEW);
-					lin_applist.addView(view, i);
+					lin_applist.addView(view);
 				}
 			}
 		}

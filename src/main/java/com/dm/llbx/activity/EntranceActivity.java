@@ -41,7 +41,10 @@ public class EntranceActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(App.getIdByName(this, "layout", "dm_entrance"));
-		init();
+		// 被系统重建时，原来的页面已经恢复
+		if (savedInstanceState == null) {
+			init();
+		}
 	}
 
 	private void init() {

@@ -221,9 +221,11 @@ public class GameCenterFragment extends Fragment implements View.OnClickListener
 			viewholder.ms.setText(info.getAppMs());
 			setOneView(info, viewholder.size);
 			viewholder.icon.setTag(info.getAppIconUrl()+position);
-			// With no icon URL nothing is loaded, so a recycled row keeps its previous bitmap.
+			// With no icon URL nothing is loaded, and the row shows the placeholder.
 			if (TextUtil.notNull(info.getAppIconUrl())) {
 				loadImg(info.getAppIconUrl(), info.getAppIconUrl()+position, viewholder.icon);
+			} else {
+				viewholder.icon.setImageResource(App.getIdByName(getActivity(), "drawable", "dm_icon_placeholder"));
 			}
 			DownloadViewOm.setTextView(getActivity(), viewholder.download, info, 5);
 			DownloadViewOm.setBaseView(getActivity(), viewholder.content, info, 5);
@@ -248,7 +250,8 @@ public class GameCenterFragment extends Fragment implements View.OnClickListener
 	
 	/**
 	 * The callback can arrive after the row has been recycled for another position. It looks the
-	 * view up by tag first and falls back to the ImageView that was passed in.
+	 * view up by tag first and falls back to the ImageView that was passed in while it still holds
+	 * the tag.
 	 */
 	private void loadImg(String imgurl, final String tag, final ImageView img) {
 		ImageDownloader.imageDownload(imgurl, getActivity(), new ImageDownloader.OnImageDownload() {
@@ -258,7 +261,7 @@ public class GameCenterFragment extends Fragment implements View.OnClickListener
 					ImageView imageView = (ImageView) mListView.findViewWithTag(tag);
 					if (imageView != null) {
 						imageView.setImageBitmap(bitmap);
-					} else {
+					} else if (tag.equals(img.getTag())) {
 						img.setImageBitmap(bitmap);
 					}
 				}
@@ -313,24 +316,25 @@ public class GameCenterFragment extends Fragment implements View.OnClickListener
 						infos_list = new ArrayList<AppInfo>();
 						JSONArray ja_list = job_main.getJSONArray("bottom");
 						// The field is replaced before the notify, because getCount reads
-						// infos_list directly.
+						// infos_list directly; an empty list is notified too.
 						infos_list = ADINFO.getCanShowAppInfoArray(getActivity(), ja_list);
-						if (infos_list != null && infos_list.size() > 0) {
-							mAdapter.notifyDataSetChanged();
-						}
+						mAdapter.notifyDataSetChanged();
 					}
 					
 					ArrayList<ArrayList<AppInfo>> infos_main = new ArrayList<ArrayList<AppInfo>>();
-					ArrayList<AppInfo> infos1 = infos_heng;
-					// infos1 is the same list object as infos_heng, so the banner item is appended
-					// to the strip's list before it is recorded.
-					infos1.add(info_top);
+					// infos1 is a copy, so the banner item is not added to the strip's own list; a
+					// banner that can't be shown is left out.
+					ArrayList<AppInfo> infos1 = new ArrayList<AppInfo>(infos_heng);
+					if (info_top != null) {
+						infos1.add(info_top);
+					}
 					infos_main.add(infos1);
 					infos_main.add(infos_list);
 					// Impressions are recorded as two groups: the strip plus banner, then the
 					// bottom list.
 					ADRecord.appshow(getActivity(), infos_main, 5);
 				} catch (JSONException e) {
+					Toast.makeText(getActivity(), "后台数据异常!", Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				}
 				// 滚动回页面顶部附近

@@ -129,11 +129,10 @@ public class LiuLiangViewFragment extends Fragment {
 	}
 	
 	@Override
-	public void onDestroy() {
-		// Pairs with the registration in init. This runs in onDestroy, not onDestroyView, so the
-		// receiver outlives the view.
+	public void onDestroyView() {
+		// Pairs with the registration in init, which runs from onCreateView.
 		getActivity().unregisterReceiver(nfb);
-		super.onDestroy();
+		super.onDestroyView();
 	}
 	
 	/**

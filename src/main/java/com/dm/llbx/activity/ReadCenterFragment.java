@@ -157,13 +157,13 @@ public class ReadCenterFragment extends Fragment implements
 					public void onDownloadSucc(Bitmap bitmap, String c_url) {
 						if (bitmap != null) {
 							// Rows are recycled, so the bitmap goes to whichever view still holds
-							// this tag. Only when no view holds it does it fall back to the
-							// original ImageView.
+							// this tag. Only when no view in the list holds it does it fall back
+							// to the original ImageView, and only while that still holds it.
 							ImageView imageView = (ImageView) mListView
 									.findViewWithTag(tag);
 							if (imageView != null) {
 								imageView.setImageBitmap(bitmap);
-							} else {
+							} else if (tag.equals(img.getTag())) {
 								img.setImageBitmap(bitmap);
 							}
 						}
@@ -292,12 +292,8 @@ public class ReadCenterFragment extends Fragment implements
 							
 							infos_list = ADINFO.getCanShowAppInfoArray(getActivity(), ja_list);
 							
-							// When the filter returns an empty list, the adapter is not notified,
-							// though the list field already points to the new list.
-							if(infos_list != null && infos_list.size() > 0){
-								mAdapter.notifyDataSetChanged();
-								
-							}
+							// The adapter is notified of each new list, an empty one too.
+							mAdapter.notifyDataSetChanged();
 							// The show record takes a list of lists, so this page's single list is
 							// wrapped once.
 							ArrayList<ArrayList<AppInfo>> infos_main = new ArrayList<ArrayList<AppInfo>>();
@@ -305,6 +301,7 @@ public class ReadCenterFragment extends Fragment implements
 							ADRecord.appshow(getActivity(), infos_main , ADRecord.PAGEID_READCENTER);
 						}
 					} catch (JSONException e) {
+						Toast.makeText(getActivity(), "后台数据异常!", Toast.LENGTH_LONG).show();
 						e.printStackTrace();
 					}
 				}

@@ -2,32 +2,44 @@ package com.dm.llbx.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.Fragment;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dm.codelib.utils.FileUtil;
+import com.dm.codelib.utils.ImageDownloader;
 import com.dm.llbx.DmLbx;
 import com.dm.llbx.SdkTest;
 import com.dm.llbx.common.App;
 import com.dm.llbx.common.OmAction;
 import com.dm.llbx.info.SDKString;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class PagesTest extends SdkTest {
 	private final List<String> clicks = new ArrayList<String>();
@@ -100,6 +112,30 @@ public class PagesTest extends SdkTest {
 		waitForRecord("requestType", "2", "pageId", "4");
 	}
 
+	/** The page shows its rows; then its view is made anew and the cached reply has none. */
+	private void newReplyWithNoRows(String cacheFile, String reply, String listId) throws Exception {
+		EntranceActivity a = open();
+		waitFor(() -> ((ListView) view(a, listId)).getCount() == 3);
+		FileUtil.writeDateFile(cacheFile, reply.getBytes("utf-8"), app);
+		Fragment page = a.getSupportFragmentManager().findFragmentById(
+				App.getIdByName(a, "id", "dm_entrance_framelayout"));
+		a.getSupportFragmentManager().beginTransaction().detach(page).attach(page).commit();
+		a.getSupportFragmentManager().executePendingTransactions();
+		ListView list = (ListView) view(a, listId);
+		waitFor(() -> list.getAdapter().getCount() == 0);
+		assertEquals(0, list.getCount());
+	}
+
+	@Test
+	public void aCenterWhoseNewReplyHasNoRowsEmptiesItsList() throws Exception {
+		OmAction.showAppCenter(app);
+		newReplyWithNoRows("applist.info", "{\"bottom\": []}", "dm_appcenter_listview");
+		OmAction.showGameCenter(app);
+		newReplyWithNoRows("gamelist.info", "{\"bottom\": []}", "dm_appcenter_listview");
+		OmAction.showReadCenter(app);
+		newReplyWithNoRows("readcenter.info", "{\"list\": []}", "dm_readcenter_listview");
+	}
+
 	@Test
 	public void gameCenterShowsItsAds() {
 		OmAction.showGameCenter(app);
@@ -110,6 +146,49 @@ public class PagesTest extends SdkTest {
 	public void readCenterShowsItsBooks() {
 		OmAction.showReadCenter(app);
 		center("dm_readcenter_tv_title", "读好书", "dm_readcenter_listview");
+	}
+
+	@Test
+	public void aBookRowReusedBeforeItsIconCameKeepsItsNewIcon() throws Exception {
+		// The first book's icon comes from a host that answers only when the test lets it.
+		byte[] png = new URL(server.baseUrl() + "img/slow.png").openStream().readAllBytes();
+		CountDownLatch letGo = new CountDownLatch(1);
+		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		slow.createContext("/", ex -> {
+			try {
+				letGo.await();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			ex.sendResponseHeaders(200, png.length);
+			ex.getResponseBody().write(png);
+			ex.close();
+		});
+		slow.start();
+		String first = "http://127.0.0.1:" + slow.getAddress().getPort() + "/first.png";
+		String second = server.baseUrl() + "img/second.png";
+		Bitmap[] icons = new Bitmap[2];
+		ImageDownloader.imageDownload(second, app, (b, url) -> icons[1] = b, 300);
+		waitFor(() -> icons[1] != null);
+		FileUtil.writeDateFile("readcenter.info", ("{\"list\": [{\"appid\": \"b1\", \"apkname\": \"one\","
+				+ " \"showform\": \"3\", \"icon\": \"" + first + "\"}, {\"appid\": \"b2\", \"apkname\": \"two\","
+				+ " \"showform\": \"3\", \"icon\": \"" + second + "\"}]}").getBytes("utf-8"), app);
+		try {
+			OmAction.showReadCenter(app);
+			EntranceActivity a = open();
+			ListView list = (ListView) view(a, "dm_readcenter_listview");
+			waitFor(() -> list.getChildCount() == 2);
+			// The first row is reused for the second book while the first book's icon is on its way.
+			View row = list.getChildAt(0);
+			list.getAdapter().getView(1, row, list);
+			ImageDownloader.imageDownload(first, app, (b, url) -> icons[0] = b, 300);
+			letGo.countDown();
+			waitFor(() -> icons[0] != null);
+			ImageView pic = (ImageView) row.findViewById(App.getIdByName(a, "id", "dm_readlist_img_pic"));
+			assertSame(icons[1], ((BitmapDrawable) pic.getDrawable()).getBitmap());
+		} finally {
+			slow.stop(0);
+		}
 	}
 
 	@Test
@@ -173,6 +252,28 @@ public class PagesTest extends SdkTest {
 		assertEquals("T", text(a, "dm_endview_tv_appone_title"));
 		view(a, "dm_endview_tv_appone_go").performClick();
 		assertEquals("[go]", clicks.toString());
+	}
+
+	@Test
+	public void endPageRowsFollowEachOtherPastARowOfUnknownKind() throws Exception {
+		FileUtil.writeDateFile("endview.info", ("[{\"appid\": \"a1\", \"apkname\": \"odd\", \"showform\": \"0\","
+				+ " \"showType\": \"9\"}, {\"appid\": \"a2\", \"apkname\": \"book\", \"showform\": \"0\","
+				+ " \"showType\": \"1\"}]").getBytes("utf-8"), app);
+		DmLbx.showFullView(app, 0, "title", "con", false);
+		EntranceActivity a = open();
+		LinearLayout rows = (LinearLayout) view(a, "dm_endview_list");
+		waitFor(() -> rows.getChildCount() == 1);
+	}
+
+	@Test
+	public void anEndPageThatTheSystemMakesAnewKeepsItsTitleAndStaysOnePage() {
+		DmLbx.showFullView(app, 0, "title", "con", false);
+		ActivityController<EntranceActivity> page = Robolectric.buildActivity(EntranceActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup();
+		page.recreate();
+		EntranceActivity a = page.get();
+		assertEquals("title", text(a, "dm_endview_tv_title"));
+		assertEquals(1, a.getSupportFragmentManager().getBackStackEntryCount());
 	}
 
 	@Test
