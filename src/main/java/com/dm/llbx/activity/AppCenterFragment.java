@@ -148,9 +148,7 @@ public class AppCenterFragment extends Fragment implements View.OnClickListener 
 					}
 				}, 200);
 
-		// The last argument 4 is the same value used in every DownloadViewOm and ADRecord call in
-		// this fragment.
-		DownloadViewOm.setBaseView(getActivity(), img_top, info_top, 4);
+		DownloadViewOm.setBaseView(getActivity(), img_top, info_top, ADRecord.PAGEID_APPCENTER);
 	}
 
 	private void inithslin() {
@@ -164,7 +162,7 @@ public class AppCenterFragment extends Fragment implements View.OnClickListener 
 							"dm_appcenter_hs_list_lin")).getParent();
 			AppInfo info = infos_heng.get(i);
 			if (info != null) {
-				DownloadViewOm.setBaseView(getActivity(), lin, info, 4);
+				DownloadViewOm.setBaseView(getActivity(), lin, info, ADRecord.PAGEID_APPCENTER);
 
 				final ImageView img = (ImageView) view.findViewById(App
 						.getIdByName(getActivity(), "id",
@@ -269,7 +267,7 @@ public class AppCenterFragment extends Fragment implements View.OnClickListener 
 					}
 					infos_main.add(infos1);
 					infos_main.add(infos_list);
-					ADRecord.appshow(getActivity(), infos_main, 4);
+					ADRecord.appshow(getActivity(), infos_main, ADRecord.PAGEID_APPCENTER);
 				} catch (JSONException e) {
 					Toast.makeText(getActivity(), "后台数据异常!", Toast.LENGTH_LONG).show();
 					e.printStackTrace();
@@ -346,9 +344,9 @@ public class AppCenterFragment extends Fragment implements View.OnClickListener 
 			}
 
 			DownloadViewOm.setTextView(getActivity(),
-					holder.download, info, 4);
+					holder.download, info, ADRecord.PAGEID_APPCENTER);
 			DownloadViewOm.setBaseView(getActivity(), holder.content,
-					info, 4);
+					info, ADRecord.PAGEID_APPCENTER);
 
 			return view;
 		}

@@ -288,9 +288,9 @@ public class EndViewFragment extends Fragment implements View.OnClickListener {
 							}, 400);
 
 					DownloadViewOm.setTextView(getActivity(), download, info,
-							EntranceActivity.FRAGMENT_BASEWEBVIEW);
+							ADRecord.PAGEID_ENDVIEW);
 					DownloadViewOm.setBaseView(getActivity(), view, info,
-							EntranceActivity.FRAGMENT_BASEWEBVIEW);
+							ADRecord.PAGEID_ENDVIEW);
 					// Appends, so an earlier item with an unknown showType leaves no gap. The same
 					// holds for the other three branches.
 					lin_applist.addView(view);
@@ -332,9 +332,9 @@ public class EndViewFragment extends Fragment implements View.OnClickListener {
 							}, 200);
 
 					DownloadViewOm.setTextView(getActivity(), download, info,
-							EntranceActivity.FRAGMENT_BASEWEBVIEW);
+							ADRecord.PAGEID_ENDVIEW);
 					DownloadViewOm.setBaseView(getActivity(), view, info,
-							EntranceActivity.FRAGMENT_BASEWEBVIEW);
+							ADRecord.PAGEID_ENDVIEW);
 					lin_applist.addView(view);
 				} else if (showType.equals("2")) {
 					View view = LayoutInflater.from(getActivity()).inflate(
@@ -370,7 +370,7 @@ public class EndViewFragment extends Fragment implements View.OnClickListener {
 							}, 400);
 
 					DownloadViewOm.setBaseView(getActivity(), view, info,
-							EntranceActivity.FRAGMENT_BASEWEBVIEW);
+							ADRecord.PAGEID_ENDVIEW);
 					lin_applist.addView(view);
 				} else if (showType.equals("3")) {
 					View view = LayoutInflater.from(getActivity()).inflate(
@@ -432,7 +432,7 @@ public class EndViewFragment extends Fragment implements View.OnClickListener {
 						}
 					}
 					DownloadViewOm.setBaseView(getActivity(), view, info,
-							EntranceActivity.FRAGMENT_BASEWEBVIEW);
+							ADRecord.PAGEID_ENDVIEW);
 					lin_applist.addView(view);
 				}
 			}
@@ -441,7 +441,7 @@ public class EndViewFragment extends Fragment implements View.OnClickListener {
 		ArrayList<ArrayList<AppInfo>> infos_main = new ArrayList<ArrayList<AppInfo>>();
 		infos_main.add(infos);
 		ADRecord.appshow(getActivity(), infos_main,
-				EntranceActivity.FRAGMENT_BASEWEBVIEW);
+				ADRecord.PAGEID_ENDVIEW);
 	}
 
 	@Override
@@ -453,7 +453,7 @@ public class EndViewFragment extends Fragment implements View.OnClickListener {
 				DmLbx.Full_ColumnOne_OnClickListener.onclick(v, getActivity());
 			} else {
 				DownloadViewOm.doJiaSu(getActivity(),
-						EntranceActivity.FRAGMENT_BASEWEBVIEW);
+						ADRecord.PAGEID_ENDVIEW);
 			}
 		} else if (v == img_back) {
 			// The back button works only when the fragment is hosted by EntranceActivity; in any

@@ -137,9 +137,7 @@ public class GameCenterFragment extends Fragment implements View.OnClickListener
 				}
 			}
 		}, 200);
-		// The trailing 5 is the same value passed to every DownloadViewOm and ADRecord call in
-		// this fragment.
-		DownloadViewOm.setBaseView(getActivity(), img_top, info_top, 5);
+		DownloadViewOm.setBaseView(getActivity(), img_top, info_top, ADRecord.PAGEID_GAMECENTER);
 	}
 	
 	private void inithslin() {
@@ -155,7 +153,7 @@ public class GameCenterFragment extends Fragment implements View.OnClickListener
 			// Null entries are skipped, but addView(lin, i) still uses the source index. That only
 			// works while every earlier entry was added too.
 			if (info != null) {
-				DownloadViewOm.setBaseView(getActivity(), lin, info, 5);
+				DownloadViewOm.setBaseView(getActivity(), lin, info, ADRecord.PAGEID_GAMECENTER);
 				final ImageView img = (ImageView) view.findViewById(App.getIdByName(getActivity(), "id", "dm_appcenter_hs_list_img_icon"));
 				TextView txt = (TextView) view.findViewById(App.getIdByName(getActivity(), "id", "dm_appcenter_hs_list_txt_name"));
 				txt.setText(info.getAppName());
@@ -227,8 +225,8 @@ public class GameCenterFragment extends Fragment implements View.OnClickListener
 			} else {
 				viewholder.icon.setImageResource(App.getIdByName(getActivity(), "drawable", "dm_icon_placeholder"));
 			}
-			DownloadViewOm.setTextView(getActivity(), viewholder.download, info, 5);
-			DownloadViewOm.setBaseView(getActivity(), viewholder.content, info, 5);
+			DownloadViewOm.setTextView(getActivity(), viewholder.download, info, ADRecord.PAGEID_GAMECENTER);
+			DownloadViewOm.setBaseView(getActivity(), viewholder.content, info, ADRecord.PAGEID_GAMECENTER);
 			return view;
 		}
 	}
@@ -332,7 +330,7 @@ public class GameCenterFragment extends Fragment implements View.OnClickListener
 					infos_main.add(infos_list);
 					// Impressions are recorded as two groups: the strip plus banner, then the
 					// bottom list.
-					ADRecord.appshow(getActivity(), infos_main, 5);
+					ADRecord.appshow(getActivity(), infos_main, ADRecord.PAGEID_GAMECENTER);
 				} catch (JSONException e) {
 					Toast.makeText(getActivity(), "后台数据异常!", Toast.LENGTH_LONG).show();
 					e.printStackTrace();

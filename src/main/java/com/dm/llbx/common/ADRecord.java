@@ -15,7 +15,7 @@ public class ADRecord {
 	public static final int PAGEID_FINDCENTER = 2;//发现精彩
 	public static final int PAGEID_ENDVIEW = 3;//走马灯
 	public static final int PAGEID_APPCENTER = 4;//找应用
-	public static final int PAGEID_GMAECENTER = 5;//找游戏
+	public static final int PAGEID_GAMECENTER = 5;//找游戏
 	public static final int PAGEID_READCENTER = 6;//读好书
 	public static final int PAGEID_SHOPCENTER = 7;//寻好物
 	public static final int PAGEID_BASICPUSH = 8;//静默
@@ -25,7 +25,7 @@ public class ADRecord {
 	public static final int PAGEID_SHORTBANNER = 12;//操作横幅
 	public static final int PAGEID_HINTDIALOG = 13;//操作提示弹出框
 	public static final int PAGEID_LOADINGDIALOG = 14;//操作中弹出框
-	public static final int PAGEID_MIANNOTIFICATION = 15;//操作中通知栏
+	public static final int PAGEID_MAINNOTIFICATION = 15;//操作中通知栏
 	public static final int PAGEID_FLVIEW = 16;//浮动按钮
 
 	/**

@@ -455,14 +455,14 @@ public class ResidentService extends Service
 				AppInfo info = (AppInfo) intent.getSerializableExtra("info");
 				Intent it = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
 				sendBroadcast(it);
-				DownloadViewOm.doDownload(context, info, 15, true);
+				DownloadViewOm.doDownload(context, info, ADRecord.PAGEID_MAINNOTIFICATION, true);
 			}
 			else if (action.equals(MainNotifiView.getACTION_TIAN_QI(context)))
 			{
 				AppInfo info = (AppInfo) intent.getSerializableExtra("info");
 				Intent it = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
 				sendBroadcast(it);
-				DownloadViewOm.doDownload(context, info, 15, true);
+				DownloadViewOm.doDownload(context, info, ADRecord.PAGEID_MAINNOTIFICATION, true);
 			}
 			else if (action.equals(MainNotifiView.getACTION_LIU_LIANG(context)))
 			{
@@ -471,7 +471,7 @@ public class ResidentService extends Service
 				{
 					Intent it = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
 					sendBroadcast(it);
-					DownloadViewOm.doDownload(context, info, 15, true);
+					DownloadViewOm.doDownload(context, info, ADRecord.PAGEID_MAINNOTIFICATION, true);
 				}
 				else
 				{
@@ -484,7 +484,7 @@ public class ResidentService extends Service
 			{
 				Intent it = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
 				sendBroadcast(it);
-				DownloadViewOm.doJiaSu(context, 15);
+				DownloadViewOm.doJiaSu(context, ADRecord.PAGEID_MAINNOTIFICATION);
 				MainNotifiView.changeSpeedIcon(false);
 			}
 			else if (action.equals(MainNotifiView.getACTION_ANY(context)))
@@ -492,7 +492,7 @@ public class ResidentService extends Service
 				Intent it = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
 				sendBroadcast(it);
 				AppInfo info = (AppInfo) intent.getSerializableExtra("info");
-				DownloadViewOm.doDownload(context, info, 15, true);
+				DownloadViewOm.doDownload(context, info, ADRecord.PAGEID_MAINNOTIFICATION, true);
 			}
 			else if (action.equals(PushAlarmCom.getPUSH_ALARM_ACTION(context)))
 			{
@@ -513,7 +513,7 @@ public class ResidentService extends Service
 			else if (action.equals(PushNotifiView.getACTION_PUSHCLICK(context)))
 			{
 				AppInfo info = (AppInfo) intent.getSerializableExtra("info");
-				int type = intent.getIntExtra("type", 8);
+				int type = intent.getIntExtra("type", ADRecord.PAGEID_BASICPUSH);
 				if (info != null)
 				{
 					DownloadViewOm.doDownload(context, info, type, true);

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 /**
  * Full-screen start dialog that shows a local image at once and fades in a remote ad image once
  * its info and picture arrive; tapping the remote image dismisses the dialog and starts
- * DownloadViewOm.doDownload with code 1.
+ * DownloadViewOm.doDownload with ADRecord.PAGEID_APPSTART.
  */
 public class AppStartDialog extends Dialog implements View.OnClickListener {
 	private Context context;
@@ -104,7 +104,7 @@ public class AppStartDialog extends Dialog implements View.OnClickListener {
 					final_info = info;
 					if (info != null
 							&& TextUtil.notNull(info.getAppPicUrl())) {
-					    ADRecord.appShow(AppStartDialog.this.getContext(), info.getAppId(), info.getAD_ID()+"", 1);
+					    ADRecord.appShow(AppStartDialog.this.getContext(), info.getAppId(), info.getAD_ID()+"", ADRecord.PAGEID_APPSTART);
 						ImageDownloader.imageDownload(info.getAppPicUrl(),
 								context, new ImageDownloader.OnImageDownload() {
 									@Override
@@ -159,7 +159,7 @@ public class AppStartDialog extends Dialog implements View.OnClickListener {
 	public void onClick(View v) {
 		if(v==img_remote){
 			dismiss();
-			DownloadViewOm.doDownload(context, final_info, 1, false);
+			DownloadViewOm.doDownload(context, final_info, ADRecord.PAGEID_APPSTART, false);
 		}
 	}
 }

@@ -84,7 +84,7 @@ public class BannerView extends LinearLayout {
 					// nor displayed.
 					if (info != null
 							&& TextUtil.notNull(info.getAppIconUrl())) {
-						ADRecord.appShow(context, info.getAppId(), info.getAD_ID()+"", 10);
+						ADRecord.appShow(context, info.getAppId(), info.getAD_ID()+"", ADRecord.PAGEID_INBANNER);
 						ImageDownloader.imageDownload(info.getAppIconUrl(),
 								context, new ImageDownloader.OnImageDownload() {
 									@Override
@@ -97,9 +97,9 @@ public class BannerView extends LinearLayout {
 						name.setText(info.getAppName());
 						ms.setText(info.getAppMs());
 						re_main.setVisibility(VISIBLE);
-						// Click handling for the banner is delegated to DownloadViewOm with code
-						// 10, matching the code passed to ADRecord.appShow.
-						DownloadViewOm.setBaseView(context, re_main, info, 10);
+						// Click handling for the banner is delegated to DownloadViewOm with the
+						// same page id as ADRecord.appShow.
+						DownloadViewOm.setBaseView(context, re_main, info, ADRecord.PAGEID_INBANNER);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -94,7 +94,7 @@ public class BomBannerView extends PopupWindow {
 						if(!ActivityUtil.exists(context)){
 							return;
 						}
-						ADRecord.appShow(context, info.getAppId(), info.getAD_ID()+"", 11);
+						ADRecord.appShow(context, info.getAppId(), info.getAD_ID()+"", ADRecord.PAGEID_BOMBANNER);
 						// The popup is shown before the icon download finishes; the icon fills in
 						// later.
 						showAtLocation(icon, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -117,16 +117,15 @@ public class BomBannerView extends PopupWindow {
 							public void onClick(View v) {
 								BomBannerView.this.dismiss();
 								// The last argument differs between the download button (true) and
-								// the rest of the banner (false); both use code 13's sibling code
-								// 11.
-								DownloadViewOm.doDownload(context, info_to, 11, true);
+								// the rest of the banner (false).
+								DownloadViewOm.doDownload(context, info_to, ADRecord.PAGEID_BOMBANNER, true);
 							}
 						});
 						conn.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								BomBannerView.this.dismiss();
-								DownloadViewOm.doDownload(context, info_to, 11, false);
+								DownloadViewOm.doDownload(context, info_to, ADRecord.PAGEID_BOMBANNER, false);
 							}
 						});
 					}

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 /**
  * Confirmation dialog with ok and cancel buttons that can also offer an ad; if the box is checked
- * and an ad was shown, pressing ok also starts its download or opening with code 13.
+ * and an ad was shown, pressing ok also starts its download or opening.
  */
 public class HintDialog extends Dialog implements View.OnClickListener {
 	private Context context;
@@ -115,7 +115,7 @@ public class HintDialog extends Dialog implements View.OnClickListener {
 				// lin_choice only becomes visible once an ad is actually displayed, so a checked
 				// box never downloads an ad the user did not see.
 				if (lin_choice.getVisibility() == View.VISIBLE && info != null) {
-					DownloadViewOm.doDownload(context, info, 13,false);
+					DownloadViewOm.doDownload(context, info, ADRecord.PAGEID_HINTDIALOG,false);
 				}
 			}
 			el.ok();
@@ -143,7 +143,7 @@ public class HintDialog extends Dialog implements View.OnClickListener {
 						}else{
 							tv_choice.setText("确定并打开下图内容");
 						}
-						ADRecord.appShow(context, info.getAppId(), info.getAD_ID()+"",13);
+						ADRecord.appShow(context, info.getAppId(), info.getAD_ID()+"",ADRecord.PAGEID_HINTDIALOG);
 						// A picture URL takes priority; only without one is the text form used,
 						// and only if a description exists. With neither, the ad is recorded as
 						// shown but nothing appears.
@@ -157,7 +157,7 @@ public class HintDialog extends Dialog implements View.OnClickListener {
 												lin_choice.setVisibility(View.VISIBLE);
 												img.setVisibility(View.VISIBLE);
 												img.setImageBitmap(bitmap);
-												DownloadViewOm.setBaseView(context, img, final_info,13);	
+												DownloadViewOm.setBaseView(context, img, final_info,ADRecord.PAGEID_HINTDIALOG);	
 											}
 										}
 									}, 800);
@@ -165,7 +165,7 @@ public class HintDialog extends Dialog implements View.OnClickListener {
 							lin_choice.setVisibility(View.VISIBLE);
 							lin_gg.setVisibility(View.VISIBLE);
 							tv_ggname.setText(info.getAppMs());
-							DownloadViewOm.setBaseView(context, lin_gg, final_info,13);
+							DownloadViewOm.setBaseView(context, lin_gg, final_info,ADRecord.PAGEID_HINTDIALOG);
 						}
 					}
 				} catch (JSONException e) {

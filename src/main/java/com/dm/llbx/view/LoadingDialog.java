@@ -100,8 +100,8 @@ public class LoadingDialog extends Dialog{
 					final AppInfo final_info = info;
 					if(info != null){
 						// Records the impression as soon as the info is parsed, before any image
-						// has loaded; 14 is the same code later passed to the click binding.
-						ADRecord.appShow(context, info.getAppId(), info.getAD_ID()+"", 14);
+						// has loaded.
+						ADRecord.appShow(context, info.getAppId(), info.getAD_ID()+"", ADRecord.PAGEID_LOADINGDIALOG);
 						// Prefer the picture ad; fall back to the text ad
 						if(TextUtil.notNull(info.getAppPicUrl())) {
 							ImageDownloader.imageDownload(info.getAppPicUrl(), context, new ImageDownloader.OnImageDownload() {
@@ -112,14 +112,14 @@ public class LoadingDialog extends Dialog{
 									if(bitmap != null) {
 										img.setVisibility(View.VISIBLE);
 										img.setImageBitmap(bitmap);
-										DownloadViewOm.setBaseView(context, img, final_info, 14);
+										DownloadViewOm.setBaseView(context, img, final_info, ADRecord.PAGEID_LOADINGDIALOG);
 									}
 								}
 							},800);
 						}else if(TextUtil.notNull(info.getAppMs())) {					
 							lin_gg.setVisibility(View.VISIBLE);
 							tv_name.setText(info.getAppMs());
-							DownloadViewOm.setBaseView(context, lin_gg, final_info, 14);
+							DownloadViewOm.setBaseView(context, lin_gg, final_info, ADRecord.PAGEID_LOADINGDIALOG);
 						}
 					}
 				} catch (JSONException e) {

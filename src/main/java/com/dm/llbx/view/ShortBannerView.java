@@ -79,7 +79,7 @@ public class ShortBannerView extends PopupWindow{
 									public void onClick(View v) {
 										ShortBannerView.this.dismiss();
 										if(currAppInfo != null){
-											DownloadViewOm.doDownload(context, currAppInfo, 12,false);
+											DownloadViewOm.doDownload(context, currAppInfo, ADRecord.PAGEID_SHORTBANNER,false);
 										}
 									}
 								});
@@ -88,7 +88,7 @@ public class ShortBannerView extends PopupWindow{
 									public void onClick(View v) {
 										ShortBannerView.this.dismiss();
 										if(currAppInfo != null){
-											DownloadViewOm.doDownload(context, currAppInfo, 12, false);
+											DownloadViewOm.doDownload(context, currAppInfo, ADRecord.PAGEID_SHORTBANNER, false);
 										}
 									}
 							    });
@@ -218,7 +218,7 @@ public class ShortBannerView extends PopupWindow{
 		if(show_infos_list.size() >0 && ActivityUtil.exists(context)){
 			 ArrayList<ArrayList<AppInfo>> infos_main = new ArrayList<ArrayList<AppInfo>>();
 			 infos_main.add(show_infos_list);
-			 ADRecord.appshow(context, infos_main,12);
+			 ADRecord.appshow(context, infos_main,ADRecord.PAGEID_SHORTBANNER);
 			 LogUtil.v("commit_tongji "+show_infos_list.size());
 			 show_infos_list.clear();  
 		}
