@@ -28,6 +28,7 @@ import com.dm.llbx.common.ADRecord;
 import com.dm.llbx.common.App;
 import com.dm.llbx.common.DownloadViewOm;
 import com.dm.llbx.info.AppInfo;
+import com.dm.llbx.thread.BaseHttpThread;
 import com.dm.llbx.thread.GetAppCenterInfoThread;
 import com.dm.llbx.view.MyListView;
 import com.dm.llbx.view.MyScollView;
@@ -122,8 +123,8 @@ public class AppCenterFragment extends Fragment implements View.OnClickListener 
 				intentFilterSec);
 
 		Map<String, String> maps = App.getUserBaseDeviceInfo(getActivity());
-		// The fetch result arrives through handler: what -1 means a network error and what 1
-		// carries the JSON string in obj.
+		// The fetch result arrives through handler: PostFail means a network error and
+		// PostSuccess carries the JSON string in obj.
 		new Thread(new GetAppCenterInfoThread(handler, maps, getActivity()))
 				.start();
 
@@ -212,11 +213,11 @@ public class AppCenterFragment extends Fragment implements View.OnClickListener 
 				return;
 			switch (msg.what) {
 
-			case -1:
+			case BaseHttpThread.PostFail:
 				Toast.makeText(AppCenterFragment.this.getActivity(), "网络异常!",
 						Toast.LENGTH_LONG).show();
 				break;
-			case 1:
+			case BaseHttpThread.PostSuccess:
 				String json = (String) msg.obj;
 				JSONObject job_main;
 				try {

@@ -23,6 +23,7 @@ import com.dm.llbx.common.DownloadViewOm;
 import com.dm.llbx.common.MNTCacheFileUtil;
 import com.dm.llbx.info.AppInfo;
 import com.dm.llbx.info.SDKString;
+import com.dm.llbx.thread.BaseHttpThread;
 import com.dm.llbx.thread.GetEndViewInfoThread;
 
 import java.util.ArrayList;
@@ -103,7 +104,7 @@ public class EndViewFragment extends Fragment implements View.OnClickListener {
 	/**
 	 * Fills the static texts first, then lets the DmLbx column-one settings override them; type
 	 * and hideSpeed can still hide that bar afterwards. Starts the fetch last, and its result
-	 * comes back through handler as message 1.
+	 * comes back through handler as BaseHttpThread.PostSuccess.
 	 */
 	private void updateView() {
 		tv_ColumnOne_title
@@ -203,7 +204,7 @@ public class EndViewFragment extends Fragment implements View.OnClickListener {
 			}
 			switch (msg.what) {
 
-			case 1:
+			case BaseHttpThread.PostSuccess:
 
 				String json = (String) msg.obj;
 				LogUtil.v(System.currentTimeMillis() + "huode");

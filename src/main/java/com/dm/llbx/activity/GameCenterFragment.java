@@ -28,6 +28,7 @@ import com.dm.llbx.common.ADRecord;
 import com.dm.llbx.common.App;
 import com.dm.llbx.common.DownloadViewOm;
 import com.dm.llbx.info.AppInfo;
+import com.dm.llbx.thread.BaseHttpThread;
 import com.dm.llbx.thread.GetGameCenterInfoThread;
 import com.dm.llbx.view.MyListView;
 import com.dm.llbx.view.MyScollView;
@@ -86,8 +87,8 @@ public class GameCenterFragment extends Fragment implements View.OnClickListener
 		getActivity().registerReceiver(refreshDownLoadListBroadcast, intentFilterSec);
 		
 		Map<String, String> maps = App.getUserBaseDeviceInfo(getActivity());
-		// The result comes back through handler on the main thread. Code -1 means a network
-		// failure and code 1 carries the JSON string in obj.
+		// The result comes back through handler on the main thread. PostFail means a network
+		// failure and PostSuccess carries the JSON string in obj.
 		new Thread(new GetGameCenterInfoThread(handler, maps, getActivity())).start();
 	}
 	
@@ -278,10 +279,10 @@ public class GameCenterFragment extends Fragment implements View.OnClickListener
 		        return ;
 		    }
 			switch (msg.what) {
-			case -1:
+			case BaseHttpThread.PostFail:
 				Toast.makeText(getActivity(), "网络异常!", Toast.LENGTH_LONG).show();
 			break;
-			case 1:
+			case BaseHttpThread.PostSuccess:
 				String json = (String) msg.obj;
 				try {
 					JSONObject job_main = new JSONObject(json);

@@ -28,6 +28,7 @@ import com.dm.llbx.common.ADRecord;
 import com.dm.llbx.common.App;
 import com.dm.llbx.common.DownloadViewOm;
 import com.dm.llbx.info.AppInfo;
+import com.dm.llbx.thread.BaseHttpThread;
 import com.dm.llbx.thread.GetReadInfoThread;
 import com.dm.llbx.view.MyListView;
 
@@ -276,10 +277,10 @@ public class ReadCenterFragment extends Fragment implements
 				return;
 			}
 			switch (msg.what) {
-			case -1:
+			case BaseHttpThread.PostFail:
 				Toast.makeText(getActivity(), "网络异常!", Toast.LENGTH_LONG).show();
 				break;
-			case 1:
+			case BaseHttpThread.PostSuccess:
 				String json = (String) msg.obj;
 				if (TextUtil.notNull(json)) {
 					try {

@@ -17,6 +17,7 @@ import com.dm.llbx.DmLbx;
 import com.dm.llbx.info.AppInfo;
 import com.dm.llbx.info.ConFigFile;
 import com.dm.llbx.listen.ChooseListener;
+import com.dm.llbx.thread.BaseHttpThread;
 import com.dm.llbx.thread.GetJSDSInfoThread;
 import com.dm.llbx.view.TwoDialog;
 
@@ -263,9 +264,9 @@ public class DownloadViewOm {
 				@Override
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
-					// what == 1 carries the JSON response in obj. Any other value is shown as a
+					// PostSuccess carries the JSON response in obj. Any other value is shown as a
 					// network error.
-					case 1:// 获取正常
+					case BaseHttpThread.PostSuccess:// 获取正常
 						String res = (String) msg.obj;
 						if (TextUtil.notNull(res)) {
 

@@ -17,6 +17,7 @@ import com.dm.llbx.common.ADINFO;
 import com.dm.llbx.common.ADRecord;
 import com.dm.llbx.common.App;
 import com.dm.llbx.info.AppInfo;
+import com.dm.llbx.thread.BaseHttpThread;
 import com.dm.llbx.thread.GetPushNotificationThread;
 
 import java.util.Map;
@@ -52,7 +53,7 @@ public class PushNotifiView {
 	private Handler handler_info = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case BaseHttpThread.PostSuccess:
 				String json = (String) msg.obj;
 				try {
 					JSONArray ja = new JSONArray(json);

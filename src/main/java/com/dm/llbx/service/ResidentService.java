@@ -29,6 +29,7 @@ import com.dm.llbx.fl.FLView;
 import com.dm.llbx.info.AppInfo;
 import com.dm.llbx.push.PushAlarmCom;
 import com.dm.llbx.push.PushNotifiView;
+import com.dm.llbx.thread.BaseHttpThread;
 import com.dm.llbx.thread.GetFlViewInfoThread;
 import com.dm.llbx.thread.GetMNFViewInfoThread;
 import com.dm.llbx.view.MainNotifiView;
@@ -212,7 +213,7 @@ public class ResidentService extends Service
 			JSONArray ja;
 			switch (msg.what)
 			{
-			case 1:
+			case BaseHttpThread.PostSuccess:
 				json = (String) msg.obj;
 				LogUtil.v(json);
 				if (TextUtil.notNull(json))
@@ -249,7 +250,7 @@ public class ResidentService extends Service
 			JSONArray ja;
 			switch (msg.what)
 			{
-			case 1:
+			case BaseHttpThread.PostSuccess:
 				json = (String) msg.obj;
 				LogUtil.v(json);
 				if (TextUtil.notNull(json))

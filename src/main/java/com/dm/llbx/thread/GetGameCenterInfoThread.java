@@ -35,8 +35,8 @@ public class GetGameCenterInfoThread extends BaseHttpThread {
 		String result = null;
 		File file = new File(context.getFilesDir(), "gamelist.info");
 		// Only 1 (read the cached file) and 2 (fetch from the server) are acted on; any other
-		// value skips both branches and reports -1.
-		int fileType = CacheHelper.caCheAvailability(file, context, Long.valueOf(0), Long.valueOf(0));
+		// value skips both branches and reports PostFail.
+		int fileType = CacheHelper.caCheAvailability(file, context, 0, 0);
 		switch (fileType) {
 		case 1:
 			// Only the cached path waits here before reading the file; the network path does not.
@@ -63,34 +63,34 @@ public class GetGameCenterInfoThread extends BaseHttpThread {
 		}
 		if(handler != null)
 		{
-			// The handler gets what 1 with the response string as obj, or an empty -1 message on
-			// any failure, including an unusable cached file.
+			// The handler gets PostSuccess with the response string as obj, or an empty PostFail
+			// message on any failure, including an unusable cached file.
 			if(fileType == 2)
 			{
 				if(TextUtil.notNull(result)&& !result.equals("NO"))
 				{
 					Message message = new Message();
-					message.what = 1;
+					message.what = PostSuccess;
 					message.obj = result;
 					handler.sendMessage(message);
 				}else
 				{
-					handler.sendEmptyMessage(-1);
+					handler.sendEmptyMessage(PostFail);
 				}
 			}else if (fileType == 1)
 			{
 				if(TextUtil.notNull(result)&& !result.equals("NO"))
 				{
 					Message message = new Message();
-					message.what = 1;
+					message.what = PostSuccess;
 					message.obj = result;
 					handler.sendMessage(message);
 				}else
 				{
-					handler.sendEmptyMessage(-1);
+					handler.sendEmptyMessage(PostFail);
 				}
 			}else
-				handler.sendEmptyMessage(-1);
+				handler.sendEmptyMessage(PostFail);
 		}
 	}
 }

@@ -34,7 +34,7 @@ public class GetJSDSInfoThread extends BaseHttpThread {
 		File file = new File(context.getFilesDir(), "jsds.info");
 		// A value of 1 reads jsds.info, and 2 fetches from the server and rewrites it; any other
 		// value skips both.
-		int fileType = CacheHelper.caCheAvailability(file, context, Long.valueOf(0), Long.valueOf(0));
+		int fileType = CacheHelper.caCheAvailability(file, context, 0, 0);
 		switch (fileType) {
 			case 1:
                 result = FileUtil.readDateFile("jsds.info", this.context);
@@ -54,18 +54,18 @@ public class GetJSDSInfoThread extends BaseHttpThread {
 				break;
 		}
 		if(handler != null) {
-			// On success the handler gets what 1 with the text as obj; otherwise it gets an empty
-			// -1.
+			// On success the handler gets PostSuccess with the text as obj; otherwise it gets an
+			// empty PostFail.
 			if (fileType == 1 || fileType == 2) {
 				if (TextUtil.notNull(result) && !result.equals("NO")) {
 					Message message = new Message();
-					message.what = 1;
+					message.what = PostSuccess;
 					message.obj = result;
 					handler.sendMessage(message);
 				} else
-					handler.sendEmptyMessage(-1);
+					handler.sendEmptyMessage(PostFail);
 			} else
-				handler.sendEmptyMessage(-1);
+				handler.sendEmptyMessage(PostFail);
 		}
 	}
 }

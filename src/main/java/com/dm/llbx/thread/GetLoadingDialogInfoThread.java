@@ -36,7 +36,7 @@ public class GetLoadingDialogInfoThread extends BaseHttpThread
 		File file = new File(context.getFilesDir(), "loadingdialog.info");
 		// A value of 1 reads loadingdialog.info, and 2 fetches from the server and refreshes it;
 		// any other value leaves result null.
-		int fileType = CacheHelper.caCheAvailability(file, context, Long.valueOf(0), Long.valueOf(0));
+		int fileType = CacheHelper.caCheAvailability(file, context, 0, 0);
 		switch(fileType)
 		{
 			case 1:
@@ -57,18 +57,18 @@ public class GetLoadingDialogInfoThread extends BaseHttpThread
 				break;
 		}
 		if(handler != null) {
-			// On success the handler gets what 1 with the text as obj; every other outcome sends
-			// an empty -1.
+			// On success the handler gets PostSuccess with the text as obj; every other outcome
+			// sends an empty PostFail.
 			if (fileType == 1 || fileType == 2) {
 				if (TextUtil.notNull(result) && !result.equals("NO")) {
 					Message message = new Message();
-					message.what = 1;
+					message.what = PostSuccess;
 					message.obj = result;
 					handler.sendMessage(message);
 				} else
-					handler.sendEmptyMessage(-1);
+					handler.sendEmptyMessage(PostFail);
 			} else
-				handler.sendEmptyMessage(-1);
+				handler.sendEmptyMessage(PostFail);
 		}
 	}
 }

@@ -35,8 +35,8 @@ public class GetMNFViewInfoThread extends BaseHttpThread {
 		String result = null;
 		File file = new File(context.getFilesDir(), "mnfview.info");
 		// A value of 1 waits and then reads mnfview.info, and 2 fetches from the server and
-		// refreshes it; any other value reports -1.
-		int fileType = CacheHelper.caCheAvailability(file, context, Long.valueOf(0), Long.valueOf(0));
+		// refreshes it; any other value reports PostFail.
+		int fileType = CacheHelper.caCheAvailability(file, context, 0, 0);
 		switch (fileType) {
 			case 1:
 				// Only the cached path waits here before reading the file; the network path does
@@ -60,18 +60,18 @@ public class GetMNFViewInfoThread extends BaseHttpThread {
 				break;
 		}
 		if(handler != null) {
-			// On success the handler gets what 1 with the text as obj; otherwise it gets an empty
-			// -1.
+			// On success the handler gets PostSuccess with the text as obj; otherwise it gets an
+			// empty PostFail.
 			if (fileType == 1 || fileType == 2) {
 				if (TextUtil.notNull(result) && !result.equals("NO")) {
 					Message message = new Message();
-					message.what = 1;
+					message.what = PostSuccess;
 					message.obj = result;
 					handler.sendMessage(message);
 				} else
-					handler.sendEmptyMessage(-1);
+					handler.sendEmptyMessage(PostFail);
 			} else
-				handler.sendEmptyMessage(-1);
+				handler.sendEmptyMessage(PostFail);
 		}
 	}
 }

@@ -36,7 +36,7 @@ public class GetPushNotificationThread extends BaseHttpThread
 		File file = new File(context.getFilesDir(), "push.info");
 		// A value of 1 reads push.info, and 2 fetches from the server and rewrites it; any other
 		// value leaves result null.
-		int fileType = CacheHelper.caCheAvailability(file, context, Long.valueOf(0), Long.valueOf(0));
+		int fileType = CacheHelper.caCheAvailability(file, context, 0, 0);
 		switch(fileType)
 		{
 			case 1:
@@ -49,8 +49,7 @@ public class GetPushNotificationThread extends BaseHttpThread
 				if(TextUtil.notNull(result) && !result.equals("NO"))
 				{
 					try {
-						byte[] buf = result.getBytes("utf-8");
-						FileUtil.writeDateFile("push.info", buf, this.context);
+						FileUtil.writeDateFile("push.info", result.getBytes("utf-8"), this.context);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -58,18 +57,18 @@ public class GetPushNotificationThread extends BaseHttpThread
 				break;
 		}
 		if(handler != null) {
-			// On success the handler gets what 1 with the text as obj; every other outcome sends
-			// an empty -1.
+			// On success the handler gets PostSuccess with the text as obj; every other outcome
+			// sends an empty PostFail.
 			if (fileType == 1 || fileType == 2) {
 				if (TextUtil.notNull(result) && !result.equals("NO")) {
 					Message message = new Message();
-					message.what = 1;
+					message.what = PostSuccess;
 					message.obj = result;
 					handler.sendMessage(message);
 				} else
-					handler.sendEmptyMessage(-1);
+					handler.sendEmptyMessage(PostFail);
 			} else
-				handler.sendEmptyMessage(-1);
+				handler.sendEmptyMessage(PostFail);
 		}
 	}
 }

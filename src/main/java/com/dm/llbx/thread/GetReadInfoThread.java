@@ -33,8 +33,8 @@ public class GetReadInfoThread extends BaseHttpThread {
 		String result = null;
 		File file = new File(context.getFilesDir(), "readcenter.info");
 		// A value of 1 waits and then reads readcenter.info, and 2 fetches from the server; any
-		// other value reports -1.
-		int fileType = CacheHelper.caCheAvailability(file, context, Long.valueOf(0), Long.valueOf(0));
+		// other value reports PostFail.
+		int fileType = CacheHelper.caCheAvailability(file, context, 0, 0);
 		switch (fileType) {
 			case 1:
 				// Only the cached path waits here before reading the file; the network path does
@@ -56,18 +56,18 @@ public class GetReadInfoThread extends BaseHttpThread {
 				break;
 		}
 		if(handler != null) {
-			// On success the handler gets what 1 with the text as obj; otherwise it gets an empty
-			// -1.
+			// On success the handler gets PostSuccess with the text as obj; otherwise it gets an
+			// empty PostFail.
 			if (fileType == 1 || fileType == 2) {
 				if (TextUtil.notNull(result) && !result.equals("NO")) {
 					Message message = new Message();
-					message.what = 1;
+					message.what = PostSuccess;
 					message.obj = result;
 					handler.sendMessage(message);
 				} else
-					handler.sendEmptyMessage(-1);
+					handler.sendEmptyMessage(PostFail);
 			} else
-				handler.sendEmptyMessage(-1);
+				handler.sendEmptyMessage(PostFail);
 		}
 	}
 }

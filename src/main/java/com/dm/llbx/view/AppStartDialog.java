@@ -20,6 +20,7 @@ import com.dm.llbx.common.ADRecord;
 import com.dm.llbx.common.App;
 import com.dm.llbx.common.DownloadViewOm;
 import com.dm.llbx.info.AppInfo;
+import com.dm.llbx.thread.BaseHttpThread;
 import com.dm.llbx.thread.GetAppStartViewInfoThread;
 
 import java.util.Map;
@@ -92,7 +93,7 @@ public class AppStartDialog extends Dialog implements View.OnClickListener {
 	private Handler handler_info = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case BaseHttpThread.PostSuccess:
 				String json = (String) msg.obj;
 				try {
 					JSONArray ja = new JSONArray(json);

@@ -19,6 +19,7 @@ import com.dm.llbx.common.ADRecord;
 import com.dm.llbx.common.App;
 import com.dm.llbx.common.DownloadViewOm;
 import com.dm.llbx.info.AppInfo;
+import com.dm.llbx.thread.BaseHttpThread;
 import com.dm.llbx.thread.GetBannerInfoThread;
 
 import java.util.Map;
@@ -73,7 +74,7 @@ public class BannerView extends LinearLayout {
 	private Handler handler_info = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case BaseHttpThread.PostSuccess:
 				String json = (String) msg.obj;
 				try {
 					JSONArray ja = new JSONArray(json);

@@ -22,6 +22,7 @@ import com.dm.llbx.common.ADRecord;
 import com.dm.llbx.common.App;
 import com.dm.llbx.common.DownloadViewOm;
 import com.dm.llbx.info.AppInfo;
+import com.dm.llbx.thread.BaseHttpThread;
 import com.dm.llbx.thread.GetBomBannerInfoThread;
 
 import java.util.Map;
@@ -79,7 +80,7 @@ public class BomBannerView extends PopupWindow {
 	private Handler handler_info = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case BaseHttpThread.PostSuccess:
 				String json = (String) msg.obj;
 				try {
 					JSONArray ja = new JSONArray(json);

@@ -19,6 +19,7 @@ import com.dm.llbx.common.ADRecord;
 import com.dm.llbx.common.App;
 import com.dm.llbx.common.DownloadViewOm;
 import com.dm.llbx.info.AppInfo;
+import com.dm.llbx.thread.BaseHttpThread;
 import com.dm.llbx.thread.GetLoadingDialogInfoThread;
 
 import java.util.Map;
@@ -88,7 +89,7 @@ public class LoadingDialog extends Dialog{
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case 1:
+			case BaseHttpThread.PostSuccess:
 				final String json = (String) msg.obj;
 				try {
 					JSONArray ja = new JSONArray(json);

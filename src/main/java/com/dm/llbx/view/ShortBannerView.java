@@ -26,6 +26,7 @@ import com.dm.llbx.common.App;
 import com.dm.llbx.common.DownloadViewOm;
 import com.dm.llbx.common.MNTCacheFileUtil;
 import com.dm.llbx.info.AppInfo;
+import com.dm.llbx.thread.BaseHttpThread;
 import com.dm.llbx.thread.GetShortBannerInfoThread;
 
 import java.util.ArrayList;
@@ -54,7 +55,7 @@ public class ShortBannerView extends PopupWindow{
          @SuppressWarnings("unused")
 		public void handleMessage(Message msg) {  
              switch (msg.what) {
-				case 1:
+				case BaseHttpThread.PostSuccess:
 				{
 					String json= (String)msg.obj;
 					LogUtil.v(json);
@@ -265,7 +266,7 @@ public class ShortBannerView extends PopupWindow{
 	}
 
 	/**
-	 * The fetch runs off the main thread. The result comes back to handler_info as message 1 with
+	 * The fetch runs off the main thread. The result comes back to handler_info as PostSuccess with
 	 * a JSON array string.
 	 */
 	public void showView(){
