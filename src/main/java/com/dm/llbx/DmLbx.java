@@ -11,6 +11,7 @@ import com.dm.codelib.utils.CacheFileUtil;
 import com.dm.codelib.utils.FileUtil;
 import com.dm.codelib.utils.LogUtil;
 import com.dm.codelib.utils.TextUtil;
+import com.dm.llbx.activity.EntranceActivity;
 import com.dm.llbx.common.ADINFO;
 import com.dm.llbx.common.App;
 import com.dm.llbx.common.OmAction;
@@ -28,6 +29,7 @@ import com.dm.llbx.view.AppStartDialog;
 import com.dm.llbx.view.BomBannerView;
 import com.dm.llbx.view.HintDialog;
 import com.dm.llbx.view.LoadingDialog;
+import com.dm.llbx.view.MainNotifiView;
 import com.dm.llbx.view.ShortBannerView;
 
 import java.io.UnsupportedEncodingException;
@@ -291,20 +293,20 @@ public class DmLbx {
 		}
 	}
 	/**
-	 * Both shortcuts open EntranceActivity and differ only in the last argument, 1 for the find
-	 * center and 6 for the game center.
+	 * Both shortcuts open EntranceActivity and differ only in the last argument, the page that
+	 * it shows: the find center or the game center.
 	 */
 	private static void showDeskShortCut(Context context) {
 		AppUtil.createDeskShortCut(context,
 				context.getString(App.getIdByName(context, "string",
 						"dm_findcenter_title")), App.getIdByName(context,
 						"drawable", "dm_icon_shoritcut_find"),
-				com.dm.llbx.activity.EntranceActivity.class, 1);
+				EntranceActivity.class, EntranceActivity.FRAGMENT_FINDCENTER);
 		AppUtil.createDeskShortCut(context,
 				context.getString(App.getIdByName(context, "string",
 						"dm_gamecenter_title")), App.getIdByName(context,
 						"drawable", "dm_icon_shoritcut_game"),
-				com.dm.llbx.activity.EntranceActivity.class, 6);
+				EntranceActivity.class, EntranceActivity.FRAGMENT_GAMECENTER);
 		CacheFileUtil.putBoolean("deskShortCutInit", false, context);
 	}
 
@@ -353,7 +355,7 @@ public class DmLbx {
 	 */
 	public static void startMNTView(Context context) {
 		Intent mIntent = new Intent(context, ResidentService.class);
-		mIntent.putExtra("command", 1);
+		mIntent.putExtra("command", MainNotifiView.ACTION_OPENMNF);
 		context.startService(mIntent);
 	}
 
@@ -363,7 +365,7 @@ public class DmLbx {
 	 */
 	public static void closeMNTView(Context context) {
 		Intent mIntent = new Intent(context, ResidentService.class);
-		mIntent.putExtra("command", 2);
+		mIntent.putExtra("command", MainNotifiView.ACTION_CLOSEMNF);
 		context.startService(mIntent);
 	}
 

@@ -34,9 +34,7 @@ public class OmAction {
 	public static void showFindCenter(Context context) {
 		Intent in = new Intent();
 		in.setClass(context, EntranceActivity.class);
-		// FRAGMNET_TYPE values used here: 1 find, 2 end view, 3 web view, 4 liuliang, 5 app, 6
-		// game, 7 read. EntranceActivity must read the same numbers.
-		in.putExtra("FRAGMNET_TYPE", 1);
+		in.putExtra(EntranceActivity.FRAGMNETTYPE, EntranceActivity.FRAGMENT_FINDCENTER);
 		in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(in);
 	}
@@ -46,7 +44,7 @@ public class OmAction {
 		Intent in = new Intent();
 		in.setClass(context, EntranceActivity.class);
 		in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		in.putExtra("FRAGMNET_TYPE", 5);
+		in.putExtra(EntranceActivity.FRAGMNETTYPE, EntranceActivity.FRAGMENT_APPCENTER);
 		context.startActivity(in);
 	}
 
@@ -55,7 +53,7 @@ public class OmAction {
 		Intent in = new Intent();
 		in.setClass(context, EntranceActivity.class);
 		in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		in.putExtra("FRAGMNET_TYPE", 6);
+		in.putExtra(EntranceActivity.FRAGMNETTYPE, EntranceActivity.FRAGMENT_GAMECENTER);
 		context.startActivity(in);
 	}
 
@@ -64,7 +62,7 @@ public class OmAction {
 		Intent in = new Intent();
 		in.setClass(context, EntranceActivity.class);
 		in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		in.putExtra("FRAGMNET_TYPE", 7);
+		in.putExtra(EntranceActivity.FRAGMNETTYPE, EntranceActivity.FRAGMENT_READCENTER);
 		context.startActivity(in);
 	}
 
@@ -85,7 +83,7 @@ public class OmAction {
 		Intent in = new Intent();
 		in.setClass(context, EntranceActivity.class);
 		in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		in.putExtra("FRAGMNET_TYPE", 4);
+		in.putExtra(EntranceActivity.FRAGMNETTYPE, EntranceActivity.FRAGMENT_LIULIANGVIEW);
 		context.startActivity(in);
 
 	}
@@ -99,7 +97,7 @@ public class OmAction {
 		Intent service = new Intent(context, ResidentService.class);
 		// Both service methods send the same Intent except for this command value, which
 		// ResidentService reads.
-		service.putExtra("command", 25725058);// 启动服务命令
+		service.putExtra("command", ResidentService.ACTION_INIT);// 启动服务命令
 		context.startService(service);
 	}
 
@@ -110,7 +108,7 @@ public class OmAction {
 	 */
 	public static void checkResidentService(Context context) {
 		Intent service = new Intent(context, ResidentService.class);
-		service.putExtra("command", 100);// 检测服务命令
+		service.putExtra("command", ResidentService.ACTION_CHECK);// 检测服务命令
 		context.startService(service);
 	}
 
@@ -124,7 +122,7 @@ public class OmAction {
 		Intent in = new Intent();
 		in.setClass(context, EntranceActivity.class);
 		in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		in.putExtra("FRAGMNET_TYPE", 3);
+		in.putExtra(EntranceActivity.FRAGMNETTYPE, EntranceActivity.FRAGMENT_BASEWEBVIEW);
 		// The web view reads the "title" and "url" extras, so these key names must stay in step
 		// with the receiver.
 		in.putExtra("title", title);
@@ -144,7 +142,7 @@ public class OmAction {
 		Intent in = new Intent();
 		in.setClass(context, EntranceActivity.class);
 		in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		in.putExtra("FRAGMNET_TYPE", 2);
+		in.putExtra(EntranceActivity.FRAGMNETTYPE, EntranceActivity.FRAGMENT_ENDVIEW);
 		in.putExtra("title", title);
 		in.putExtra("iconid", iconid);
 		in.putExtra("con", con);

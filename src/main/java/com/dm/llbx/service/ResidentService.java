@@ -27,6 +27,7 @@ import com.dm.llbx.common.MNTCacheFileUtil;
 import com.dm.llbx.common.OmAction;
 import com.dm.llbx.fl.FLView;
 import com.dm.llbx.info.AppInfo;
+import com.dm.llbx.info.SDKString;
 import com.dm.llbx.push.PushAlarmCom;
 import com.dm.llbx.push.PushNotifiView;
 import com.dm.llbx.thread.BaseHttpThread;
@@ -131,7 +132,7 @@ public class ResidentService extends Service
 					int mnv_action = CacheFileUtil.getInt("mnv_command", this);
 					if (mnv_action != 0)
 					{
-						if (mnv_action == 1)
+						if (mnv_action == MainNotifiView.ACTION_OPENMNF)
 						{
 							// 加载主界面
 							if (THREAD_STATE_MNF)
@@ -156,7 +157,7 @@ public class ResidentService extends Service
 
 		switch (command)
 		{
-		case 1:// mnv
+		case MainNotifiView.ACTION_OPENMNF:
 			LogUtil.v("THREAD_STATE_MNF = " + THREAD_STATE_MNF);
 			if (THREAD_STATE_MNF)
 			{
@@ -166,7 +167,7 @@ public class ResidentService extends Service
 						.start();
 			}
 			break;
-		case 2:// close_mnv
+		case MainNotifiView.ACTION_CLOSEMNF:
 			mnv.closeView();
 			break;
 		case 360079649:
@@ -299,7 +300,7 @@ public class ResidentService extends Service
 	{
 		boolean iscontain = true;
 		int nowmode = CacheFileUtil.getInt("fl_nowmode", this);
-		if (nowmode != 2)
+		if (nowmode != DmLbx.FL_MODE_ALL)
 		{
 			List<ActivityManager.RunningTaskInfo> mRunningTaskInfo = mActivityManager
 					.getRunningTasks(1);
@@ -320,20 +321,20 @@ public class ResidentService extends Service
 			}
 
 			LogUtil.v(packageName);
-			if (nowmode == 0)
+			if (nowmode == DmLbx.FL_MODE_SINGLE)
 			{
 				iscontain = isContainForSingle(packageName, topActivityName);
 			}
 			else
 			{
-				if (nowmode == 1)
+				if (nowmode == DmLbx.FL_MODE_LAUNCHER)
 				{
 					// 后去主桌面包名
 					iscontain = isContainForLauncher(packageName);
 				}
 				else
 				{
-					if (nowmode == 3)
+					if (nowmode == DmLbx.FL_MODE_SINGLE_LAUNCHER)
 					{
 						if (isContainForSingle(packageName, topActivityName)
 								|| isContainForLauncher(packageName))
@@ -500,7 +501,7 @@ public class ResidentService extends Service
 				if (intent != null)
 				{
 					long wcTime = MNTCacheFileUtil.getLong("ALARM_WUCHA_TIME",
-							180000L, context);
+							SDKString.ALARM_WUCHA_TIME, context);
 					// 当前时间与定时时间的偏差超过wcTime时才显示推送
 					if (Math.abs(CacheFileUtil
 							.getLong("PushAlarm_Time", context)
