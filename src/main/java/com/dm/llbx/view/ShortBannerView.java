@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,9 +69,8 @@ public class ShortBannerView extends PopupWindow{
 						 currAppInfo = null;
 						 ms_2.setVisibility(View.GONE);
 						 if(infos_list.size()>0 && ActivityUtil.exists(context)) {
-							    // Gravity 85 is BOTTOM|RIGHT (80|5), so the popup sits in the
-							    // lower right corner, 70dp above the bottom edge.
-							    ShortBannerView.this.showAtLocation(close, 85, 0,  DensityUtil.dip2px(context, 70));
+							    // The popup sits in the lower right corner, 70dp above the bottom edge.
+							    ShortBannerView.this.showAtLocation(close, Gravity.BOTTOM | Gravity.RIGHT, 0,  DensityUtil.dip2px(context, 70));
 							 	// Shows recorded from an earlier list are flushed before the new
 							 	// list starts rotating.
 							 	commit_tongji();
