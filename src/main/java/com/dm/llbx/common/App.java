@@ -4,11 +4,11 @@ import android.content.Context;
 
 import com.dm.codelib.sim.SIMUtil;
 import com.dm.codelib.utils.AppUtil;
-import com.dm.codelib.utils.MyHashMap;
 import com.dm.codelib.utils.NetWorkUtil;
 import com.dm.codelib.utils.PhoneUtil;
 import com.dm.codelib.utils.TextUtil;
 
+import java.util.HashMap;
 import java.util.Map;
 
 public class App {
@@ -25,7 +25,7 @@ public class App {
 	}
 
 	public static Map<String, String> getUserBaseDeviceInfo(Context c) {
-		MyHashMap<String, String> maps = new MyHashMap<String, String>();
+		HashMap<String, String> maps = new HashMap<String, String>();
 		maps.put("osVersion", PhoneUtil.getAndroidVersion());
 		maps.put("imei", PhoneUtil.getIMEI(c));
 		String deviceNo = PhoneUtil.getOnlyPhoneId(c);

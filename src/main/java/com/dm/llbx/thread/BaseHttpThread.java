@@ -5,12 +5,12 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.dm.codelib.utils.HttpConnent;
-import com.dm.codelib.utils.MyHashMap;
 import com.dm.codelib.utils.TimeUtil;
 import com.dm.codelib.utils.encryption.DESEncryptor;
 import com.dm.codelib.utils.encryption.MD5Encoder;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -40,24 +40,24 @@ public class BaseHttpThread implements Runnable {
 	public BaseHttpThread(Context c, Handler handler, Map<String, String> maps) {
 		this.handler = handler;
 		// A null map is replaced by an empty one, so later puts and loops never see null.
-		this.maps = maps==null?new MyHashMap<String, String>():maps;
+		this.maps = maps==null?new HashMap<String, String>():maps;
 	}
 
 	public BaseHttpThread(Handler handler, Map<String, String> maps) {
 		this.handler = handler;
-		this.maps = maps==null?new MyHashMap<String, String>():maps;
+		this.maps = maps==null?new HashMap<String, String>():maps;
 	}
 
 	public BaseHttpThread(Handler handler, Map<String, String> maps,
 			Object refObj) {
 		this.handler = handler;
-		this.maps = maps==null?new MyHashMap<String, String>():maps;
+		this.maps = maps==null?new HashMap<String, String>():maps;
 	}
 
 	public BaseHttpThread(String url, Handler handler, Map<String, String> maps) {
 		this.url = url;
 		this.handler = handler;
-		this.maps = maps==null?new MyHashMap<String, String>():maps;
+		this.maps = maps==null?new HashMap<String, String>():maps;
 	}
 
 	/**
