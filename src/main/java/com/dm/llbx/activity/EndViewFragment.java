@@ -350,9 +350,6 @@ public class EndViewFragment extends Fragment implements View.OnClickListener {
 					final ImageView pic = (ImageView) view.findViewById(App
 							.getIdByName(getActivity(), "id",
 									"dm_endview_videoview_img_pic"));
-					ImageView view1 = (ImageView) view.findViewById(App
-							.getIdByName(getActivity(), "id",
-									"dm_endview_videoview_img_play"));
 
 					name.setText(info.getAppMs());
 					category.setText(info.getAppCategory() + "·"

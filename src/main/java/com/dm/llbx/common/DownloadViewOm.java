@@ -171,8 +171,7 @@ public class DownloadViewOm {
 
 	/** 这个记得在OnClick里面写，传入参数 很重要 */
 	public static void doDownload(final Context context, final AppInfo info, final int pageid, boolean isCheckDownload) {
-		int AD_ID = info.getAD_ID();
-		ADRecord.appOnclick(context, AD_ID, info.getAppId(), pageid);
+		ADRecord.appOnclick(context, info.getAD_ID(), info.getAppId(), pageid);
 		String appDoType = info.getAppDoType();
 		LogUtil.v(info.getAppDownloadUrl() + "getAppDownloadUrl");
 		if (TextUtil.notNull(appDoType)) {// 不为空执行具体判读
@@ -181,10 +180,9 @@ public class DownloadViewOm {
 				// 已经安装则直接启动
 				if (AppUtil.checkApkExist(context, info.getAppPackageName())) {
 					PackageManager packageManager = context.getPackageManager();
-					Intent intent = new Intent();
-					// The fresh Intent is replaced. getLaunchIntentForPackage returns null for a
-					// package with no launcher activity, which then is not started.
-					intent = packageManager.getLaunchIntentForPackage(info.getAppPackageName());
+					// getLaunchIntentForPackage returns null for a package with no launcher
+					// activity, which then is not started.
+					Intent intent = packageManager.getLaunchIntentForPackage(info.getAppPackageName());
 					if (intent != null) {
 						context.startActivity(intent);
 					}

@@ -32,9 +32,9 @@ public class SDKString {
 	public static void initInfo(String jsStr, Context c) {
 		try {
 			JSONObject job = new JSONObject(jsStr);
-			Iterator<?> objIt = job.keys();
+			Iterator<String> objIt = job.keys();
 			while (objIt.hasNext()) {
-				String key = (String) objIt.next();
+				String key = objIt.next();
 				String obj = job.getString(key);
 				MNTCacheFileUtil.putString(key, obj, c);
 				LogUtil.v(key + "=" + obj);

@@ -158,11 +158,6 @@ public class MainNotifiView  {
 		// Fewer than three entries posts nothing; the first three fill the search, weather and
 		// traffic slots.
 		if(infos.size() >= 3) {
-			String appNameA =infos.get(0).getAppName();
-			String appIconUrlA =infos.get(0).getAppIconUrl();
-			String appDownloadUrlA =infos.get(0).getAppDownloadUrl();
-			String appMsA =infos.get(0).getAppMs();
-			
 			notification = new Notification();
 			RemoteViews mRemoteViews= new RemoteViews(c.getPackageName(), App.getIdByName(c, "layout", "dm_mainnotifiview"));
 			notification.contentView = mRemoteViews;
