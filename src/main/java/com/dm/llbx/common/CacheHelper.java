@@ -25,7 +25,7 @@ public class CacheHelper {
      *            文件路径
      * @param context
      *            上下文
-     * @param cacheWiftTimeout
+     * @param cacheWifiTimeout
      *            cacheWifi 缓存时间
      * @param cacheWapTimeout
      *            WAP 缓存过期时间
@@ -33,7 +33,7 @@ public class CacheHelper {
      * @return 本地缓存文件 不存在,无法使用 -1； 上本地缓存文件 不存在,网络可用 2； 上本地缓存文件 过期,网络可用 2；
      *         上本地缓存文件 可用 1；
      */
-    public static int caCheAvailability(File cacheFile, Context context, long cacheWiftTimeout, long cacheWapTimeout) {
+    public static int cacheAvailability(File cacheFile, Context context, long cacheWifiTimeout, long cacheWapTimeout) {
 
         int updataStatus = 0;
         // 传入的过期时间为0时使用缓存配置中的过期时间
@@ -44,8 +44,8 @@ public class CacheHelper {
                 if (netState.equals("WIFI")) {// wifi网络
                     // A passed timeout of 0 means use the stored config value, falling back to 5
                     // minutes (300000 ms) on WIFI.
-                    updataStatus = geshi > (cacheWiftTimeout == 0 ? MNTCacheFileUtil
-                            .getLong("CONFIG_CACHE_WIFI_TIMEOUT", CONFIG_CACHE_WIFI_TIMEOUT, context) : cacheWiftTimeout) ? 2
+                    updataStatus = geshi > (cacheWifiTimeout == 0 ? MNTCacheFileUtil
+                            .getLong("CONFIG_CACHE_WIFI_TIMEOUT", CONFIG_CACHE_WIFI_TIMEOUT, context) : cacheWifiTimeout) ? 2
                             : 1;
                 } else { // 非wifi
                     // Any non-WIFI state reads the mobile timeout, default 10 minutes (600000 ms),
@@ -72,15 +72,15 @@ public class CacheHelper {
      * Same age check against one timeout on an app-private file; a missing file always returns 2,
      * without checking the network.
      */
-    public static int caCheAvailability_Local(Context context, final String filepath, long caCheTimeOut) {
+    public static int cacheAvailability_Local(Context context, final String filepath, long cacheTimeOut) {
         int updataStatus = 0;
 
         File cacheFile = context.getFileStreamPath(filepath);
         if (cacheFile.exists() && cacheFile.isFile()) {
             long geshi = System.currentTimeMillis() - cacheFile.lastModified();// 时间差
             // This uses the WIFI timeout key for a 0 timeout whatever the current network is.
-            updataStatus = geshi > (caCheTimeOut == 0 ? MNTCacheFileUtil.getLong("CONFIG_CACHE_WIFI_TIMEOUT",
-                    CONFIG_CACHE_WIFI_TIMEOUT, context) : caCheTimeOut) ? 2 : 1;
+            updataStatus = geshi > (cacheTimeOut == 0 ? MNTCacheFileUtil.getLong("CONFIG_CACHE_WIFI_TIMEOUT",
+                    CONFIG_CACHE_WIFI_TIMEOUT, context) : cacheTimeOut) ? 2 : 1;
         } else {
             updataStatus = 2;
         }

@@ -38,7 +38,7 @@ public class GetAppCenterInfoThread extends BaseHttpThread {
 		File cacheFile = new File(c.getFilesDir(),
 				"applist.info");
 		// The sleep in case 1 adds a short delay before the cache read.
-		int type = CacheHelper.caCheAvailability(cacheFile, c, 0, 0);
+		int type = CacheHelper.cacheAvailability(cacheFile, c, 0, 0);
 		String json = null;
 		// 1: read the cached file, 2: fetch from the server and cache it
 		switch (type) {

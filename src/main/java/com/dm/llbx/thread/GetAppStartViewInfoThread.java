@@ -36,7 +36,7 @@ public class GetAppStartViewInfoThread extends BaseHttpThread {
 		File cacheFile = new File(c.getFilesDir(), "appstart.info");
 		// Unlike the app list and end view threads, case 1 here reads the file without sleeping
 		// first.
-		int type = CacheHelper.caCheAvailability(cacheFile, c, 0,0);
+		int type = CacheHelper.cacheAvailability(cacheFile, c, 0,0);
 		String json = null;
 		// 1: read the cached file, 2: fetch from the server and cache it
 		switch (type) {

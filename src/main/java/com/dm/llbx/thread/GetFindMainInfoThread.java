@@ -34,7 +34,7 @@ public class GetFindMainInfoThread extends BaseHttpThread {
 
 		String url = SysHostUtil.getMainUrl() + "mobileapi/6";
 		File cacheFile = new File(c.getFilesDir(), "mainfind.info");
-		int type = CacheHelper.caCheAvailability(cacheFile, c, 0,0);
+		int type = CacheHelper.cacheAvailability(cacheFile, c, 0,0);
 		String json = null;
 		// only type 2 refreshes the cache; the handler just gets the type
 		switch (type) {

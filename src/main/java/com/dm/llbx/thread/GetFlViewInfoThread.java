@@ -36,7 +36,7 @@ public class GetFlViewInfoThread extends BaseHttpThread {
 
 		String url = SysHostUtil.getMainUrl() + "mobileapi/6";
 		File cacheFile = new File(c.getFilesDir(), "flview.info");
-		int type = CacheHelper.caCheAvailability(cacheFile, c, 0, 0);
+		int type = CacheHelper.cacheAvailability(cacheFile, c, 0, 0);
 		String json = null;
 		// 1: read the cached file, 2: fetch from the server and cache it
 		switch (type) {

@@ -36,7 +36,7 @@ public class GetGameCenterInfoThread extends BaseHttpThread {
 		File file = new File(context.getFilesDir(), "gamelist.info");
 		// Only 1 (read the cached file) and 2 (fetch from the server) are acted on; any other
 		// value skips both branches and reports PostFail.
-		int fileType = CacheHelper.caCheAvailability(file, context, 0, 0);
+		int fileType = CacheHelper.cacheAvailability(file, context, 0, 0);
 		switch (fileType) {
 		case 1:
 			// Only the cached path waits here before reading the file; the network path does not.

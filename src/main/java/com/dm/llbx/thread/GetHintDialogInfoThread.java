@@ -36,7 +36,7 @@ public class GetHintDialogInfoThread extends BaseHttpThread
 		File file = new File(context.getFilesDir(), "hintdialog.info");
 		// A value of 1 reads hintdialog.info, and 2 fetches from the server and refreshes it;
 		// anything else leaves result null.
-		int fileType = CacheHelper.caCheAvailability(file, context, 0, 0);
+		int fileType = CacheHelper.cacheAvailability(file, context, 0, 0);
 		switch(fileType)
 		{
 			case 1:

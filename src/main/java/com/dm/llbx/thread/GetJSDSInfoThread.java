@@ -34,7 +34,7 @@ public class GetJSDSInfoThread extends BaseHttpThread {
 		File file = new File(context.getFilesDir(), "jsds.info");
 		// A value of 1 reads jsds.info, and 2 fetches from the server and rewrites it; any other
 		// value skips both.
-		int fileType = CacheHelper.caCheAvailability(file, context, 0, 0);
+		int fileType = CacheHelper.cacheAvailability(file, context, 0, 0);
 		switch (fileType) {
 			case 1:
                 result = FileUtil.readDateFile("jsds.info", this.context);

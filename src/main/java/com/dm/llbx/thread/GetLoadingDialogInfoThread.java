@@ -36,7 +36,7 @@ public class GetLoadingDialogInfoThread extends BaseHttpThread
 		File file = new File(context.getFilesDir(), "loadingdialog.info");
 		// A value of 1 reads loadingdialog.info, and 2 fetches from the server and refreshes it;
 		// any other value leaves result null.
-		int fileType = CacheHelper.caCheAvailability(file, context, 0, 0);
+		int fileType = CacheHelper.cacheAvailability(file, context, 0, 0);
 		switch(fileType)
 		{
 			case 1:

@@ -36,7 +36,7 @@ public class GetPushNotificationThread extends BaseHttpThread
 		File file = new File(context.getFilesDir(), "push.info");
 		// A value of 1 reads push.info, and 2 fetches from the server and rewrites it; any other
 		// value leaves result null.
-		int fileType = CacheHelper.caCheAvailability(file, context, 0, 0);
+		int fileType = CacheHelper.cacheAvailability(file, context, 0, 0);
 		switch(fileType)
 		{
 			case 1:

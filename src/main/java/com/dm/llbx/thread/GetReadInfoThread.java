@@ -34,7 +34,7 @@ public class GetReadInfoThread extends BaseHttpThread {
 		File file = new File(context.getFilesDir(), "readcenter.info");
 		// A value of 1 waits and then reads readcenter.info, and 2 fetches from the server; any
 		// other value reports PostFail.
-		int fileType = CacheHelper.caCheAvailability(file, context, 0, 0);
+		int fileType = CacheHelper.cacheAvailability(file, context, 0, 0);
 		switch (fileType) {
 			case 1:
 				// Only the cached path waits here before reading the file; the network path does

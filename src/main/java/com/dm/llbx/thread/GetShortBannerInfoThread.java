@@ -35,7 +35,7 @@ public class GetShortBannerInfoThread extends BaseHttpThread {
 		File file = new File(context.getFilesDir(), "shortbanner.info");
 		// A value of 1 reads shortbanner.info, and 2 fetches from the server and refreshes it; any
 		// other value leaves result null.
-		int fileType = CacheHelper.caCheAvailability(file, context, 0, 0);
+		int fileType = CacheHelper.cacheAvailability(file, context, 0, 0);
 		switch (fileType) {
 			case 1:
                 result = FileUtil.readDateFile("shortbanner.info", this.context);

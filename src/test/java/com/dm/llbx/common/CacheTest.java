@@ -19,15 +19,15 @@ public class CacheTest extends SdkTest {
 	public void cacheHelperAnswersFreshStaleAndNothing() {
 		File file = new File(app.getFilesDir(), "applist.info");
 		FileUtil.writeDateFile("applist.info", "[]".getBytes(), app);
-		assertEquals(1, CacheHelper.caCheAvailability(file, app, 0, 0));
+		assertEquals(1, CacheHelper.cacheAvailability(file, app, 0, 0));
 
 		file.setLastModified(System.currentTimeMillis() - 11 * 60 * 1000);
-		assertEquals(2, CacheHelper.caCheAvailability(file, app, 0, 0));
+		assertEquals(2, CacheHelper.cacheAvailability(file, app, 0, 0));
 
 		file.delete();
 		ConnectivityManager cm = (ConnectivityManager) app
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		assertEquals(-1, CacheHelper.caCheAvailability(file, app, 0, 0));
+		assertEquals(-1, CacheHelper.cacheAvailability(file, app, 0, 0));
 	}
 }
