@@ -48,9 +48,9 @@ public class RunExample {
 						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 
 		Robolectric.buildActivity(HostActivity.class).setup();
-		waitFor(() -> FileUtil.readDateFile("mnfview.info", app) != null);
+		waitFor(() -> FileUtil.readDataFile("mnfview.info", app) != null);
 		for (String file : FILES) {
-			String text = FileUtil.readDateFile(file, app);
+			String text = FileUtil.readDataFile(file, app);
 			System.out.println("cached " + file + ": " + (text == null ? "-" : text.length() + " chars"));
 		}
 

@@ -40,7 +40,7 @@ public class InitTest extends SdkTest {
 	public void initCachesTheConfigRecordsTheStartAndSetsEverythingUp() throws Exception {
 		Activity activity = activity();
 		DmLbx.init(activity);
-		waitFor(() -> FileUtil.readDateFile("mnfview.info", app) != null
+		waitFor(() -> FileUtil.readDataFile("mnfview.info", app) != null
 				&& !records("requestType", "1").isEmpty());
 
 		String[][] files = { { "applicationCenter", "applist.info" }, { "gameCenter", "gamelist.info" },
@@ -51,7 +51,7 @@ public class InitTest extends SdkTest {
 				{ "pushNotificationBar", "push.info" }, { "smallBar", "shortbanner.info" },
 				{ "suspendedBall", "flview.info" }, { "permanentTaskbar", "mnfview.info" } };
 		for (String[] f : files) {
-			assertEquals(f[1], parse(server.section(f[0])), parse(FileUtil.readDateFile(f[1], app)));
+			assertEquals(f[1], parse(server.section(f[0])), parse(FileUtil.readDataFile(f[1], app)));
 		}
 		assertEquals(new JSONObject(server.section("globalParameter")).getString("URL_SHOPCENTER"),
 				MNTCacheFileUtil.getString("URL_SHOPCENTER", "", app));
@@ -95,7 +95,7 @@ public class InitTest extends SdkTest {
 		try {
 			SysHostUtil.DM_AD_HOST = "http://127.0.0.1:" + host.getAddress().getPort() + "/";
 			DmLbx.init(activity());
-			waitFor(() -> FileUtil.readDateFile("bombanner.info", app) != null);
+			waitFor(() -> FileUtil.readDataFile("bombanner.info", app) != null);
 			idleFor(1000);
 			assertNull(shadowOf(app).getLatestPopupWindow());
 		} finally {

@@ -19,7 +19,7 @@ public class CacheFileUtil {
 	public static void putString(String key,String value,Context c) 
 	{
 		try {
-			String cmd = FileUtil.readDateFile(CACHE_NAME, c);
+			String cmd = FileUtil.readDataFile(CACHE_NAME, c);
 			JSONObject job = null;
 			if (TextUtil.notNull(cmd)) {
 				job = new JSONObject(cmd);
@@ -28,7 +28,7 @@ public class CacheFileUtil {
 				job = new JSONObject();
 				job.put(key, value);
 			}
-			FileUtil.writeDateFile(CACHE_NAME, job.toString().getBytes("utf-8"), c);
+			FileUtil.writeDataFile(CACHE_NAME, job.toString().getBytes("utf-8"), c);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -38,7 +38,7 @@ public class CacheFileUtil {
 	public static void putInt(String key,int value,Context c) 
 	{
 		try {
-			String cmd = FileUtil.readDateFile(CACHE_NAME, c);
+			String cmd = FileUtil.readDataFile(CACHE_NAME, c);
 			JSONObject job = null;
 			if (TextUtil.notNull(cmd)) {
 				job = new JSONObject(cmd);
@@ -47,7 +47,7 @@ public class CacheFileUtil {
 				job = new JSONObject();
 				job.put(key, value);
 			}
-			FileUtil.writeDateFile(CACHE_NAME, job.toString().getBytes("utf-8"), c);
+			FileUtil.writeDataFile(CACHE_NAME, job.toString().getBytes("utf-8"), c);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -62,7 +62,7 @@ public class CacheFileUtil {
 	{
 		int cachstring = 0;
 		try{
-			String cmd = FileUtil.readDateFile(CACHE_NAME, c);
+			String cmd = FileUtil.readDataFile(CACHE_NAME, c);
 			if(TextUtil.notNull(cmd))
 			{
 				JSONObject job = new JSONObject(cmd);
@@ -80,7 +80,7 @@ public class CacheFileUtil {
 	public static void putLong(String key,long value,Context c) 
 	{
 		try {
-			String cmd = FileUtil.readDateFile(CACHE_NAME, c);
+			String cmd = FileUtil.readDataFile(CACHE_NAME, c);
 			JSONObject job = null;
 			if (TextUtil.notNull(cmd)) {
 				job = new JSONObject(cmd);
@@ -89,7 +89,7 @@ public class CacheFileUtil {
 				job = new JSONObject();
 				job.put(key, value);
 			}
-			FileUtil.writeDateFile(CACHE_NAME, job.toString().getBytes("utf-8"), c);
+			FileUtil.writeDataFile(CACHE_NAME, job.toString().getBytes("utf-8"), c);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -100,7 +100,7 @@ public class CacheFileUtil {
 	{
 		long cachstring = 0;
 		try{
-			String cmd = FileUtil.readDateFile(CACHE_NAME, c);
+			String cmd = FileUtil.readDataFile(CACHE_NAME, c);
 			if(TextUtil.notNull(cmd))
 			{
 				JSONObject job = new JSONObject(cmd);
@@ -117,7 +117,7 @@ public class CacheFileUtil {
 	public static void putBoolean(String key,Boolean value,Context c) 
 	{
 		try {
-			String cmd = FileUtil.readDateFile(CACHE_NAME, c);
+			String cmd = FileUtil.readDataFile(CACHE_NAME, c);
 			JSONObject job = null;
 			if (TextUtil.notNull(cmd)) {
 				job = new JSONObject(cmd);
@@ -126,7 +126,7 @@ public class CacheFileUtil {
 				job = new JSONObject();
 				job.put(key, value);
 			}
-			FileUtil.writeDateFile(CACHE_NAME, job.toString().getBytes("utf-8"), c);
+			FileUtil.writeDataFile(CACHE_NAME, job.toString().getBytes("utf-8"), c);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -138,7 +138,7 @@ public class CacheFileUtil {
 	{
 		Boolean cachstring = defultBoolean;
 		try{
-			String cmd = FileUtil.readDateFile(CACHE_NAME, c);
+			String cmd = FileUtil.readDataFile(CACHE_NAME, c);
 			if(TextUtil.notNull(cmd))
 			{
 				JSONObject job = new JSONObject(cmd);
@@ -160,7 +160,7 @@ public class CacheFileUtil {
 	{
 		String cachstring = null;
 		try{
-			String cmd = FileUtil.readDateFile(CACHE_NAME, c);
+			String cmd = FileUtil.readDataFile(CACHE_NAME, c);
 			if(TextUtil.notNull(cmd))
 			{
 				JSONObject job = new JSONObject(cmd);
@@ -178,7 +178,7 @@ public class CacheFileUtil {
 	{
 		String cachstring = defultvalue;
 		try{
-			String cmd = FileUtil.readDateFile(CACHE_NAME, c);
+			String cmd = FileUtil.readDataFile(CACHE_NAME, c);
 			if(TextUtil.notNull(cmd))
 			{
 				JSONObject job = new JSONObject(cmd);

@@ -104,7 +104,7 @@ public class FindFragMent extends Fragment implements View.OnClickListener {
 			if (!isAdded()) {
 				return;
 			}
-			String json = FileUtil.readDateFile("mainfind.info", getActivity());
+			String json = FileUtil.readDataFile("mainfind.info", getActivity());
 			if (TextUtil.notNull(json)) {
 				try {
 					showListView(ADINFO.getCanShowAppInfoArray(getActivity(),

@@ -21,7 +21,7 @@ public class MNTCacheFileUtil {
 			JSONObject job;
 			// Concurrent puts can lose updates, since there is no locking between the read and the
 			// write.
-			String res = FileUtil.readDateFile(CACHE_NAME, context);
+			String res = FileUtil.readDataFile(CACHE_NAME, context);
 			if (TextUtil.notNull(res)) {// 判读是否已经存在，存在则直接新增
 				// If the file holds invalid JSON, the exception skips the write, so the put is
 				// lost and the bad file stays.
@@ -32,7 +32,7 @@ public class MNTCacheFileUtil {
 				job.put(key, value);
 			}
 
-			FileUtil.writeDateFile(CACHE_NAME, job.toString().getBytes("utf-8"),
+			FileUtil.writeDataFile(CACHE_NAME, job.toString().getBytes("utf-8"),
 					context);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -44,7 +44,7 @@ public class MNTCacheFileUtil {
 	public static void putInt(String key, int value, Context context) {
 		try {
 			JSONObject job;
-			String res = FileUtil.readDateFile(CACHE_NAME, context);
+			String res = FileUtil.readDataFile(CACHE_NAME, context);
 
 			if (TextUtil.notNull(res)) {// 判读是否已经存在，存在则直接新增
 				job = new JSONObject(res);
@@ -54,7 +54,7 @@ public class MNTCacheFileUtil {
 				job.put(key, value);
 			}
 
-			FileUtil.writeDateFile(CACHE_NAME, job.toString().getBytes("utf-8"),
+			FileUtil.writeDataFile(CACHE_NAME, job.toString().getBytes("utf-8"),
 					context);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -67,7 +67,7 @@ public class MNTCacheFileUtil {
 		// apart from absence.
 		int value = 0;
 		try {
-			String res = FileUtil.readDateFile(CACHE_NAME, context);
+			String res = FileUtil.readDataFile(CACHE_NAME, context);
 			if (TextUtil.notNull(res)) {
 				JSONObject job = new JSONObject(res);
 				if (job.has(key)) {
@@ -88,7 +88,7 @@ public class MNTCacheFileUtil {
 
 		try {
 			JSONObject job;
-			String res = FileUtil.readDateFile(CACHE_NAME, context);
+			String res = FileUtil.readDataFile(CACHE_NAME, context);
 			if (TextUtil.notNull(res)) {// 判读是否已经存在，存在则直接新增
 				job = new JSONObject(res);
 				job.put(key, value);
@@ -97,7 +97,7 @@ public class MNTCacheFileUtil {
 				job.put(key, value);
 			}
 
-			FileUtil.writeDateFile(CACHE_NAME, job.toString().getBytes("utf-8"),
+			FileUtil.writeDataFile(CACHE_NAME, job.toString().getBytes("utf-8"),
 					context);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -110,7 +110,7 @@ public class MNTCacheFileUtil {
 		// A missing key or read failure returns 0. In CacheHelper, 0 also means use the default.
 		long value = 0;
 		try {
-			String res = FileUtil.readDateFile(CACHE_NAME, context);
+			String res = FileUtil.readDataFile(CACHE_NAME, context);
 			if (TextUtil.notNull(res)) {
 				JSONObject job = new JSONObject(res);
 				if (job.has(key)) {
@@ -133,7 +133,7 @@ public class MNTCacheFileUtil {
 		// value.
 		long value = defultInt;
 		try {
-			String res = FileUtil.readDateFile(CACHE_NAME, context);
+			String res = FileUtil.readDataFile(CACHE_NAME, context);
 			if (TextUtil.notNull(res)) {
 				JSONObject job = new JSONObject(res);
 				if (job.has(key)) {
@@ -151,7 +151,7 @@ public class MNTCacheFileUtil {
 	public static void putBoolean(String key, Boolean value, Context context) {
 		try {
 			JSONObject job;
-			String res = FileUtil.readDateFile(CACHE_NAME, context);
+			String res = FileUtil.readDataFile(CACHE_NAME, context);
 			if (TextUtil.notNull(res)) {// 判读是否已经存在，存在则直接新增
 				job = new JSONObject(res);
 				job.put(key, value);
@@ -159,7 +159,7 @@ public class MNTCacheFileUtil {
 				job = new JSONObject();
 				job.put(key, value);
 			}
-			FileUtil.writeDateFile(CACHE_NAME, job.toString().getBytes("utf-8"),
+			FileUtil.writeDataFile(CACHE_NAME, job.toString().getBytes("utf-8"),
 					context);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -171,7 +171,7 @@ public class MNTCacheFileUtil {
 			boolean defultBoolean) {
 		boolean value = defultBoolean;
 		try {
-			String con = FileUtil.readDateFile(CACHE_NAME, context);
+			String con = FileUtil.readDataFile(CACHE_NAME, context);
 			if (TextUtil.notNull(con)) {
 				JSONObject job = new JSONObject(con);
 				if (job.has(key)) {
@@ -192,7 +192,7 @@ public class MNTCacheFileUtil {
 		// Returns null if absent. org.json getString converts non-string values to their text.
 		String value = null;
 		try {
-			String con = FileUtil.readDateFile(CACHE_NAME, context);
+			String con = FileUtil.readDataFile(CACHE_NAME, context);
 			if (TextUtil.notNull(con)) {
 				JSONObject job = new JSONObject(con);
 				if (job.has(key)) {
@@ -214,7 +214,7 @@ public class MNTCacheFileUtil {
 
 		String value = defultString;
 		try {
-			String con = FileUtil.readDateFile(CACHE_NAME, context);
+			String con = FileUtil.readDataFile(CACHE_NAME, context);
 			if (TextUtil.notNull(con)) {
 				JSONObject job = new JSONObject(con);
 				if (job.has(key)) {

@@ -44,21 +44,21 @@ public class GeAllInfoThread extends BaseHttpThread {
 					// An empty section is skipped, which leaves the earlier cached file unchanged.
 					if (TextUtil.notNull(info)) {
 
-						FileUtil.writeDateFile("applist.info",
+						FileUtil.writeDataFile("applist.info",
 								info.getBytes("utf-8"), c);
 					}
 				}
 				if (job_main.has("gameCenter")) {
 					info = job_main.getString("gameCenter");
 					if (TextUtil.notNull(info)) {
-						FileUtil.writeDateFile("gamelist.info",
+						FileUtil.writeDataFile("gamelist.info",
 								info.getBytes("utf-8"), c);
 					}
 				}
 				if (job_main.has("readCenter")) {
 					info = job_main.getString("readCenter");
 					if (TextUtil.notNull(info)) {
-						FileUtil.writeDateFile("readcenter.info",
+						FileUtil.writeDataFile("readcenter.info",
 								info.getBytes("utf-8"), c);
 					}
 				}
@@ -67,56 +67,56 @@ public class GeAllInfoThread extends BaseHttpThread {
 				if (job_main.has("findCenter")) {
 					info = job_main.getString("findCenter");
 					if (TextUtil.notNull(info)) {
-						FileUtil.writeDateFile("mainfind.info",
+						FileUtil.writeDataFile("mainfind.info",
 								info.getBytes("utf-8"), c);
 					}
 				}
 				if (job_main.has("generalBanner")) {
 					info = job_main.getString("generalBanner");
 					if (TextUtil.notNull(info)) {
-						FileUtil.writeDateFile("banner.info",
+						FileUtil.writeDataFile("banner.info",
 								info.getBytes("utf-8"), c);
 					}
 				}
 				if (job_main.has("footBanner")) {
 					info = job_main.getString("footBanner");
 					if (TextUtil.notNull(info)) {
-						FileUtil.writeDateFile("bombanner.info",
+						FileUtil.writeDataFile("bombanner.info",
 								info.getBytes("utf-8"), c);
 					}
 				}
 				if (job_main.has("mixPage")) {
 					info = job_main.getString("mixPage");
 					if (TextUtil.notNull(info)) {
-						FileUtil.writeDateFile("endview.info",
+						FileUtil.writeDataFile("endview.info",
 								info.getBytes("utf-8"), c);
 					}
 				}
 				if (job_main.has("confirmationBox")) {
 					info = job_main.getString("confirmationBox");
 					if (TextUtil.notNull(info)) {
-						FileUtil.writeDateFile("hintdialog.info",
+						FileUtil.writeDataFile("hintdialog.info",
 								info.getBytes("utf-8"), c);
 					}
 				}
 				if (job_main.has("speedUpMaster")) {
 					info = job_main.getString("speedUpMaster");
 					if (TextUtil.notNull(info)) {
-						FileUtil.writeDateFile("jsds.info",
+						FileUtil.writeDataFile("jsds.info",
 								info.getBytes("utf-8"), c);
 					}
 				}
 				if (job_main.has("loadingTipBox")) {
 					info = job_main.getString("loadingTipBox");
 					if (TextUtil.notNull(info)) {
-						FileUtil.writeDateFile("loadingdialog.info",
+						FileUtil.writeDataFile("loadingdialog.info",
 								info.getBytes("utf-8"), c);
 					}
 				}
 				if (job_main.has("pushNotificationBar")) {
 					info = job_main.getString("pushNotificationBar");
 					if (TextUtil.notNull(info)) {
-						FileUtil.writeDateFile("push.info",
+						FileUtil.writeDataFile("push.info",
 								info.getBytes("utf-8"), c);
 					}
 				}
@@ -124,7 +124,7 @@ public class GeAllInfoThread extends BaseHttpThread {
 				if (job_main.has("smallBar")) {
 					info = job_main.getString("smallBar");
 					if (TextUtil.notNull(info)) {
-						FileUtil.writeDateFile("shortbanner.info",
+						FileUtil.writeDataFile("shortbanner.info",
 								info.getBytes("utf-8"), c);
 					}
 				}
@@ -140,14 +140,14 @@ public class GeAllInfoThread extends BaseHttpThread {
 				if (job_main.has("suspendedBall")) {
 					info = job_main.getString("suspendedBall");
 					if (TextUtil.notNull(info)) {
-						FileUtil.writeDateFile("flview.info",
+						FileUtil.writeDataFile("flview.info",
 								info.getBytes("utf-8"), c);
 					}
 				}
 				if (job_main.has("permanentTaskbar")) {
 					info = job_main.getString("permanentTaskbar");
 					if (TextUtil.notNull(info)) {
-						FileUtil.writeDateFile("mnfview.info",
+						FileUtil.writeDataFile("mnfview.info",
 								info.getBytes("utf-8"), c);
 					}
 				}

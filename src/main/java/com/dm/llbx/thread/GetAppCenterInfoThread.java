@@ -44,14 +44,14 @@ public class GetAppCenterInfoThread extends BaseHttpThread {
 		switch (type) {
 		case 1:
 			syncSleepThread();
-			json = FileUtil.readDateFile("applist.info", c);
+			json = FileUtil.readDataFile("applist.info", c);
 			break;
 		case 2:
 			json = HttpConnent.doHttpPost(url, getPostParams(maps), 0);
 			if (TextUtil.notNull(json) && !json.equals("NO")) {
 
 				try {
-					FileUtil.writeDateFile("applist.info",
+					FileUtil.writeDataFile("applist.info",
 							json.getBytes("utf-8"), c);
 				} catch (UnsupportedEncodingException e) {
 

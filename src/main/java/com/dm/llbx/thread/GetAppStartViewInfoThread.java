@@ -41,14 +41,14 @@ public class GetAppStartViewInfoThread extends BaseHttpThread {
 		// 1: read the cached file, 2: fetch from the server and cache it
 		switch (type) {
 		case 1:
-			json = FileUtil.readDateFile("appstart.info", c);
+			json = FileUtil.readDataFile("appstart.info", c);
 			break;
 		case 2:
 			json = HttpConnent.doHttpPost(url, getPostParams(maps), 0);
 			if (TextUtil.notNull(json) && !json.equals("NO")) {
 
 				try {
-					FileUtil.writeDateFile("appstart.info",
+					FileUtil.writeDataFile("appstart.info",
 							json.getBytes("utf-8"), c);
 				} catch (UnsupportedEncodingException e) {
 				

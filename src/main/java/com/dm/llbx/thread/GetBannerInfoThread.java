@@ -40,7 +40,7 @@ public class GetBannerInfoThread extends BaseHttpThread {
 		// 1: read the cached file, 2: fetch from the server and cache it
 		switch (type) {
 		case 1:
-			json = FileUtil.readDateFile("banner.info", c);
+			json = FileUtil.readDataFile("banner.info", c);
 			break;
 		case 2:
 			json = HttpConnent.doHttpPost(url, getPostParams(maps), 0);
@@ -49,7 +49,7 @@ public class GetBannerInfoThread extends BaseHttpThread {
 			if (TextUtil.notNull(json) && !json.equals("NO")) {
 
 				try {
-					FileUtil.writeDateFile("banner.info",
+					FileUtil.writeDataFile("banner.info",
 							json.getBytes("utf-8"), c);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();

@@ -41,7 +41,7 @@ public class GetBomBannerInfoThread extends BaseHttpThread {
 		// 1: read the cached file, 2: fetch from the server and cache it
 		switch (type) {
 		case 1:
-			json = FileUtil.readDateFile("bombanner.info", c);
+			json = FileUtil.readDataFile("bombanner.info", c);
 			break;
 		case 2:
 			// The logged GET-style URL is only for diagnostics, because the request is sent as a
@@ -51,7 +51,7 @@ public class GetBomBannerInfoThread extends BaseHttpThread {
 			if (TextUtil.notNull(json) && !json.equals("NO")) {
 
 				try {
-					FileUtil.writeDateFile("bombanner.info",
+					FileUtil.writeDataFile("bombanner.info",
 							json.getBytes("utf-8"), c);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();

@@ -43,7 +43,7 @@ public class GetFindMainInfoThread extends BaseHttpThread {
 			if (TextUtil.notNull(json) && !json.equals("NO")) {
 
 				try {
-					FileUtil.writeDateFile("mainfind.info",
+					FileUtil.writeDataFile("mainfind.info",
 							json.getBytes("utf-8"), c);
 				} catch (UnsupportedEncodingException e) {
 

@@ -43,7 +43,7 @@ public class GetFlViewInfoThread extends BaseHttpThread {
 		case 1:
 			// A cache hit waits briefly before the file is read.
 			syncSleepThread();
-			json = FileUtil.readDateFile("flview.info", c);
+			json = FileUtil.readDataFile("flview.info", c);
 			break;
 		case 2:
 			// The URL is only logged, because the request itself is a POST.
@@ -52,7 +52,7 @@ public class GetFlViewInfoThread extends BaseHttpThread {
 			if (TextUtil.notNull(json) && !json.equals("NO")) {
 
 				try {
-					FileUtil.writeDateFile("flview.info",
+					FileUtil.writeDataFile("flview.info",
 							json.getBytes("utf-8"), c);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();

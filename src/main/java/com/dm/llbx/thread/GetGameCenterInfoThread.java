@@ -41,7 +41,7 @@ public class GetGameCenterInfoThread extends BaseHttpThread {
 		case 1:
 			// Only the cached path waits here before reading the file; the network path does not.
 			syncSleepThread();
-			result = FileUtil.readDateFile("gamelist.info", this.context);
+			result = FileUtil.readDataFile("gamelist.info", this.context);
 			break;
 		case 2:
 			LogUtil.v(getFullUrl(url, maps));
@@ -52,7 +52,7 @@ public class GetGameCenterInfoThread extends BaseHttpThread {
 			{
 				try {
 					// UTF-8 is always supported, so this catch is not reached in practice.
-					FileUtil.writeDateFile("gamelist.info", result.getBytes("utf-8"), context);
+					FileUtil.writeDataFile("gamelist.info", result.getBytes("utf-8"), context);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}

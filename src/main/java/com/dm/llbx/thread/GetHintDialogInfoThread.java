@@ -40,7 +40,7 @@ public class GetHintDialogInfoThread extends BaseHttpThread
 		switch(fileType)
 		{
 			case 1:
-                result = FileUtil.readDateFile("hintdialog.info", this.context);
+                result = FileUtil.readDataFile("hintdialog.info", this.context);
             	break;
 			case 2:
 				result = HttpConnent.doHttpPost(url, getPostParams(maps), 0);
@@ -49,7 +49,7 @@ public class GetHintDialogInfoThread extends BaseHttpThread
 				if(TextUtil.notNull(result) && !result.equals("NO"))
 				{
 					try {
-						FileUtil.writeDateFile("hintdialog.info", result.getBytes("utf-8"), this.context);
+						FileUtil.writeDataFile("hintdialog.info", result.getBytes("utf-8"), this.context);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}

@@ -37,7 +37,7 @@ public class GetJSDSInfoThread extends BaseHttpThread {
 		int fileType = CacheHelper.cacheAvailability(file, context, 0, 0);
 		switch (fileType) {
 			case 1:
-                result = FileUtil.readDateFile("jsds.info", this.context);
+                result = FileUtil.readDataFile("jsds.info", this.context);
             	break;
 			case 2:
 				result = HttpConnent.doHttpPost(url, getPostParams(maps), 0);
@@ -46,7 +46,7 @@ public class GetJSDSInfoThread extends BaseHttpThread {
 				if(TextUtil.notNull(result) && !result.equals("NO"))
 				{
 					try {
-						FileUtil.writeDateFile("jsds.info", result.getBytes("utf-8"), this.context);
+						FileUtil.writeDataFile("jsds.info", result.getBytes("utf-8"), this.context);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}

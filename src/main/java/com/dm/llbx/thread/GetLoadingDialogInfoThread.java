@@ -40,7 +40,7 @@ public class GetLoadingDialogInfoThread extends BaseHttpThread
 		switch(fileType)
 		{
 			case 1:
-                result = FileUtil.readDateFile("loadingdialog.info", this.context);
+                result = FileUtil.readDataFile("loadingdialog.info", this.context);
             	break;
 			case 2:
 				result = HttpConnent.doHttpPost(url, getPostParams(maps), 0);
@@ -49,7 +49,7 @@ public class GetLoadingDialogInfoThread extends BaseHttpThread
 				if(TextUtil.notNull(result) && !result.equals("NO"))
 				{
 					try {
-						FileUtil.writeDateFile("loadingdialog.info", result.getBytes("utf-8"), this.context);
+						FileUtil.writeDataFile("loadingdialog.info", result.getBytes("utf-8"), this.context);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}

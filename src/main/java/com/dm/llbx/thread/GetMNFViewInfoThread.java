@@ -42,7 +42,7 @@ public class GetMNFViewInfoThread extends BaseHttpThread {
 				// Only the cached path waits here before reading the file; the network path does
 				// not.
 				syncSleepThread();
-                result = FileUtil.readDateFile("mnfview.info", this.context);
+                result = FileUtil.readDataFile("mnfview.info", this.context);
             	break;
 			case 2:
 				LogUtil.v(getFullUrl(url, maps));
@@ -52,7 +52,7 @@ public class GetMNFViewInfoThread extends BaseHttpThread {
 				if(TextUtil.notNull(result) && !result.equals("NO"))
 				{
 					try {
-						FileUtil.writeDateFile("mnfview.info", result.getBytes("utf-8"), this.context);
+						FileUtil.writeDataFile("mnfview.info", result.getBytes("utf-8"), this.context);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}

@@ -40,7 +40,7 @@ public class GetPushNotificationThread extends BaseHttpThread
 		switch(fileType)
 		{
 			case 1:
-				result = FileUtil.readDateFile("push.info", context);
+				result = FileUtil.readDataFile("push.info", context);
 				break;
 			case 2:
 				result = HttpConnent.doHttpPost(url, getPostParams(maps), 0);
@@ -49,7 +49,7 @@ public class GetPushNotificationThread extends BaseHttpThread
 				if(TextUtil.notNull(result) && !result.equals("NO"))
 				{
 					try {
-						FileUtil.writeDateFile("push.info", result.getBytes("utf-8"), this.context);
+						FileUtil.writeDataFile("push.info", result.getBytes("utf-8"), this.context);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}

@@ -40,7 +40,7 @@ public class GetReadInfoThread extends BaseHttpThread {
 				// Only the cached path waits here before reading the file; the network path does
 				// not.
 				syncSleepThread();
-                result = FileUtil.readDateFile("readcenter.info", this.context);
+                result = FileUtil.readDataFile("readcenter.info", this.context);
             	break;
 			case 2:
 				result = HttpConnent.doHttpPost(url, getPostParams(maps), 0);
@@ -48,7 +48,7 @@ public class GetReadInfoThread extends BaseHttpThread {
 				if(TextUtil.notNull(result) && !result.equals("NO"))
 				{
 					try {
-						FileUtil.writeDateFile("readcenter.info", result.getBytes("utf-8"), this.context);
+						FileUtil.writeDataFile("readcenter.info", result.getBytes("utf-8"), this.context);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}

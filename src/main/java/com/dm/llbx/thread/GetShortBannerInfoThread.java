@@ -38,7 +38,7 @@ public class GetShortBannerInfoThread extends BaseHttpThread {
 		int fileType = CacheHelper.cacheAvailability(file, context, 0, 0);
 		switch (fileType) {
 			case 1:
-                result = FileUtil.readDateFile("shortbanner.info", this.context);
+                result = FileUtil.readDataFile("shortbanner.info", this.context);
             	break;
 			case 2:
 				result = HttpConnent.doHttpPost(url, getPostParams(maps), 0);
@@ -47,7 +47,7 @@ public class GetShortBannerInfoThread extends BaseHttpThread {
 				if(TextUtil.notNull(result) && !result.equals("NO"))
 				{
 					try {
-						FileUtil.writeDateFile("shortbanner.info", result.getBytes("utf-8"), this.context);
+						FileUtil.writeDataFile("shortbanner.info", result.getBytes("utf-8"), this.context);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}

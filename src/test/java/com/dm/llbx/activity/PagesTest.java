@@ -116,7 +116,7 @@ public class PagesTest extends SdkTest {
 	private void newReplyWithNoRows(String cacheFile, String reply, String listId) throws Exception {
 		EntranceActivity a = open();
 		waitFor(() -> ((ListView) view(a, listId)).getCount() == 3);
-		FileUtil.writeDateFile(cacheFile, reply.getBytes("utf-8"), app);
+		FileUtil.writeDataFile(cacheFile, reply.getBytes("utf-8"), app);
 		Fragment page = a.getSupportFragmentManager().findFragmentById(
 				App.getIdByName(a, "id", "dm_entrance_framelayout"));
 		a.getSupportFragmentManager().beginTransaction().detach(page).attach(page).commit();
@@ -170,7 +170,7 @@ public class PagesTest extends SdkTest {
 		Bitmap[] icons = new Bitmap[2];
 		ImageDownloader.imageDownload(second, app, (b, url) -> icons[1] = b, 300);
 		waitFor(() -> icons[1] != null);
-		FileUtil.writeDateFile("readcenter.info", ("{\"list\": [{\"appid\": \"b1\", \"apkname\": \"one\","
+		FileUtil.writeDataFile("readcenter.info", ("{\"list\": [{\"appid\": \"b1\", \"apkname\": \"one\","
 				+ " \"showform\": \"3\", \"icon\": \"" + first + "\"}, {\"appid\": \"b2\", \"apkname\": \"two\","
 				+ " \"showform\": \"3\", \"icon\": \"" + second + "\"}]}").getBytes("utf-8"), app);
 		try {
@@ -256,7 +256,7 @@ public class PagesTest extends SdkTest {
 
 	@Test
 	public void endPageRowsFollowEachOtherPastARowOfUnknownKind() throws Exception {
-		FileUtil.writeDateFile("endview.info", ("[{\"appid\": \"a1\", \"apkname\": \"odd\", \"showform\": \"0\","
+		FileUtil.writeDataFile("endview.info", ("[{\"appid\": \"a1\", \"apkname\": \"odd\", \"showform\": \"0\","
 				+ " \"showType\": \"9\"}, {\"appid\": \"a2\", \"apkname\": \"book\", \"showform\": \"0\","
 				+ " \"showType\": \"1\"}]").getBytes("utf-8"), app);
 		DmLbx.showFullView(app, 0, "title", "con", false);

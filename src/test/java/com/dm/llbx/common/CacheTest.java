@@ -18,7 +18,7 @@ public class CacheTest extends SdkTest {
 	@Test
 	public void cacheHelperAnswersFreshStaleAndNothing() {
 		File file = new File(app.getFilesDir(), "applist.info");
-		FileUtil.writeDateFile("applist.info", "[]".getBytes(), app);
+		FileUtil.writeDataFile("applist.info", "[]".getBytes(), app);
 		assertEquals(1, CacheHelper.cacheAvailability(file, app, 0, 0));
 
 		file.setLastModified(System.currentTimeMillis() - 11 * 60 * 1000);
