@@ -65,7 +65,7 @@ public class AppUtil {
 	/**
 	 * The application meta-data key read as an int, as text; null if absent.
 	 */
-	public static String getMeTAInt(Context c, String key) {
+	public static String getMetaInt(Context c, String key) {
 		Bundle data = getMetaData(c);
 		if (data == null || !data.containsKey(key)) {
 			return null;
@@ -77,7 +77,7 @@ public class AppUtil {
 	 * The application meta-data key as text; null if absent. A value that the manifest compiler
 	 * stored as a number (e.g. "10") comes back as its digits.
 	 */
-	public static String getMeTAString(Context c, String key) {
+	public static String getMetaString(Context c, String key) {
 		Bundle data = getMetaData(c);
 		Object value = data == null ? null : data.get(key);
 		return value == null ? null : String.valueOf(value);

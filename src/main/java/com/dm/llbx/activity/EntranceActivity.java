@@ -26,9 +26,10 @@ public class EntranceActivity extends FragmentActivity {
 	public static final int FRAGMENT_READCENTER = 7;
 	public static final int FRAGMENT_SHOPCENTER = 8;
 
-	public static final String FRAGMNETTYPE = "FRAGMNET_TYPE";// fragment类型
+	// fragment类型. The key keeps its old spelling: desk shortcuts already made carry it.
+	public static final String FRAGMENT_TYPE = "FRAGMNET_TYPE";
 
-	private FindFragMent findFragMent = null;
+	private FindFragMent findFragment = null;
 	private EndViewFragment endViewFragment = null;
 	private AppCenterFragment appCenterFragment = null;
 	private GameCenterFragment gameCenterFragment = null;
@@ -62,7 +63,7 @@ public class EntranceActivity extends FragmentActivity {
 	 * 设置显示界面
 	 */
 	private void setFragmentView(Intent intent) {
-		int fragMentType = intent.getIntExtra(EntranceActivity.FRAGMNETTYPE,
+		int fragmentType = intent.getIntExtra(EntranceActivity.FRAGMENT_TYPE,
 				EntranceActivity.FRAGMENT_FINDCENTER);
 		FragmentTransaction ft = getSupportFragmentManager()
 				.beginTransaction();
@@ -71,17 +72,17 @@ public class EntranceActivity extends FragmentActivity {
 				App.getIdByName(this, "anim", "dm_activity_downup_closeApp"),
 				0, App.getIdByName(this, "anim", "dm_activity_downup_closeApp"));
 
-		switch (fragMentType) {
+		switch (fragmentType) {
 		case FRAGMENT_FINDCENTER:// 发现页面
-			this.findFragMent = new FindFragMent();
+			this.findFragment = new FindFragMent();
 			Bundle bundle = new Bundle();
-			bundle.putInt("type", fragMentType);
-			this.findFragMent.setArguments(bundle);
+			bundle.putInt("type", fragmentType);
+			this.findFragment.setArguments(bundle);
 			// The fragment was just created, so it is never null and never already added; the
 			// check always passes.
-			if (this.findFragMent != null && !this.findFragMent.isAdded()) {
+			if (this.findFragment != null && !this.findFragment.isAdded()) {
 				ft.add(App.getIdByName(this, "id",
-						"dm_entrance_framelayout"), this.findFragMent);
+						"dm_entrance_framelayout"), this.findFragment);
 			}
 			break;
 		case FRAGMENT_ENDVIEW:
@@ -147,16 +148,16 @@ public class EntranceActivity extends FragmentActivity {
 		case FRAGMENT_SHOPCENTER:
 			break;
 		default:
-			this.findFragMent = new FindFragMent();
-			if (this.findFragMent != null && !this.findFragMent.isAdded()) {
+			this.findFragment = new FindFragMent();
+			if (this.findFragment != null && !this.findFragment.isAdded()) {
 				ft.add(App.getIdByName(this, "id",
-						"dm_entrance_framelayout"), this.findFragMent);
+						"dm_entrance_framelayout"), this.findFragment);
 			}
 			break;
 		}
 		// Every page, including the first, becomes a back-stack entry; backFragment relies on this
 		// when it compares the count with 1.
-		ft.addToBackStack(fragMentType + "");// 加入回退栈
+		ft.addToBackStack(fragmentType + "");// 加入回退栈
 		// Uses commitAllowingStateLoss so that an intent arriving after the state is saved does
 		// not throw. The transaction can then be lost if the activity is restored.
 		ft.commitAllowingStateLoss();
@@ -165,8 +166,8 @@ public class EntranceActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		LogUtil.v("onDestroy");
-		if (this.findFragMent != null) {
-			this.findFragMent = null;
+		if (this.findFragment != null) {
+			this.findFragment = null;
 		}
 		if (this.endViewFragment != null) {
 			this.endViewFragment = null;

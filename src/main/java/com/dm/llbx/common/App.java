@@ -51,7 +51,7 @@ public class App {
 		if (TextUtil.notNull(APPID)) {
 			return APPID;
 		} else {
-			return AppUtil.getMeTAInt(c, "HZDM_LLBX_APPID");
+			return AppUtil.getMetaInt(c, "HZDM_LLBX_APPID");
 		}
 	}
 
@@ -59,7 +59,7 @@ public class App {
 		if (TextUtil.notNull(APPCHANNEL)) {
 			return APPCHANNEL;
 		} else {
-			return AppUtil.getMeTAString(c, "HZDM_LLBX_CHANNELID");
+			return AppUtil.getMetaString(c, "HZDM_LLBX_CHANNELID");
 		}
 	}
 }

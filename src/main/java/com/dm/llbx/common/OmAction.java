@@ -34,7 +34,7 @@ public class OmAction {
 	public static void showFindCenter(Context context) {
 		Intent in = new Intent();
 		in.setClass(context, EntranceActivity.class);
-		in.putExtra(EntranceActivity.FRAGMNETTYPE, EntranceActivity.FRAGMENT_FINDCENTER);
+		in.putExtra(EntranceActivity.FRAGMENT_TYPE, EntranceActivity.FRAGMENT_FINDCENTER);
 		in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(in);
 	}
@@ -44,7 +44,7 @@ public class OmAction {
 		Intent in = new Intent();
 		in.setClass(context, EntranceActivity.class);
 		in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		in.putExtra(EntranceActivity.FRAGMNETTYPE, EntranceActivity.FRAGMENT_APPCENTER);
+		in.putExtra(EntranceActivity.FRAGMENT_TYPE, EntranceActivity.FRAGMENT_APPCENTER);
 		context.startActivity(in);
 	}
 
@@ -53,7 +53,7 @@ public class OmAction {
 		Intent in = new Intent();
 		in.setClass(context, EntranceActivity.class);
 		in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		in.putExtra(EntranceActivity.FRAGMNETTYPE, EntranceActivity.FRAGMENT_GAMECENTER);
+		in.putExtra(EntranceActivity.FRAGMENT_TYPE, EntranceActivity.FRAGMENT_GAMECENTER);
 		context.startActivity(in);
 	}
 
@@ -62,7 +62,7 @@ public class OmAction {
 		Intent in = new Intent();
 		in.setClass(context, EntranceActivity.class);
 		in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		in.putExtra(EntranceActivity.FRAGMNETTYPE, EntranceActivity.FRAGMENT_READCENTER);
+		in.putExtra(EntranceActivity.FRAGMENT_TYPE, EntranceActivity.FRAGMENT_READCENTER);
 		context.startActivity(in);
 	}
 
@@ -83,7 +83,7 @@ public class OmAction {
 		Intent in = new Intent();
 		in.setClass(context, EntranceActivity.class);
 		in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		in.putExtra(EntranceActivity.FRAGMNETTYPE, EntranceActivity.FRAGMENT_LIULIANGVIEW);
+		in.putExtra(EntranceActivity.FRAGMENT_TYPE, EntranceActivity.FRAGMENT_LIULIANGVIEW);
 		context.startActivity(in);
 
 	}
@@ -122,7 +122,7 @@ public class OmAction {
 		Intent in = new Intent();
 		in.setClass(context, EntranceActivity.class);
 		in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		in.putExtra(EntranceActivity.FRAGMNETTYPE, EntranceActivity.FRAGMENT_BASEWEBVIEW);
+		in.putExtra(EntranceActivity.FRAGMENT_TYPE, EntranceActivity.FRAGMENT_BASEWEBVIEW);
 		// The web view reads the "title" and "url" extras, so these key names must stay in step
 		// with the receiver.
 		in.putExtra("title", title);
@@ -142,7 +142,7 @@ public class OmAction {
 		Intent in = new Intent();
 		in.setClass(context, EntranceActivity.class);
 		in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		in.putExtra(EntranceActivity.FRAGMNETTYPE, EntranceActivity.FRAGMENT_ENDVIEW);
+		in.putExtra(EntranceActivity.FRAGMENT_TYPE, EntranceActivity.FRAGMENT_ENDVIEW);
 		in.putExtra("title", title);
 		in.putExtra("iconid", iconid);
 		in.putExtra("con", con);

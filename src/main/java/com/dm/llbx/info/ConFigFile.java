@@ -7,7 +7,7 @@ import com.dm.codelib.utils.SDCardUtil;
 public class ConFigFile {
 
 	// 版本号
-	public final static String Our_VerSion = "V1.06";
+	public final static String Our_Version = "V1.06";
 
 	// SD卡路径
 	public final static String SD_Path = SDCardUtil.getSDCardPath();

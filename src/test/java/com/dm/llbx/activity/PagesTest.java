@@ -82,7 +82,7 @@ public class PagesTest extends SdkTest {
 		assertEquals("[column]", clicks.toString());
 		view(a, "dm_find_tv_gamecenter").performClick();
 		assertEquals(EntranceActivity.FRAGMENT_GAMECENTER, shadowOf(app)
-				.getNextStartedActivity().getIntExtra(EntranceActivity.FRAGMNETTYPE, 0));
+				.getNextStartedActivity().getIntExtra(EntranceActivity.FRAGMENT_TYPE, 0));
 	}
 
 	@Test

@@ -128,7 +128,7 @@ public class DownloadViewOmTest extends SdkTest {
 			DownloadViewOm.doDownload(app, ad(showform, "http://127.0.0.1/ad"), 13, true);
 			Intent page = shadowOf(app).getNextStartedActivity();
 			assertEquals(EntranceActivity.FRAGMENT_BASEWEBVIEW,
-					page.getIntExtra(EntranceActivity.FRAGMNETTYPE, 0));
+					page.getIntExtra(EntranceActivity.FRAGMENT_TYPE, 0));
 			assertEquals("http://127.0.0.1/ad", page.getStringExtra("url"));
 		}
 		int[] pages = { EntranceActivity.FRAGMENT_GAMECENTER, EntranceActivity.FRAGMENT_APPCENTER,
@@ -139,7 +139,7 @@ public class DownloadViewOmTest extends SdkTest {
 			inner.setInnerlink(innerlink);
 			DownloadViewOm.doDownload(app, inner, 13, true);
 			assertEquals(pages[innerlink], shadowOf(app).getNextStartedActivity()
-					.getIntExtra(EntranceActivity.FRAGMNETTYPE, 0));
+					.getIntExtra(EntranceActivity.FRAGMENT_TYPE, 0));
 		}
 	}
 

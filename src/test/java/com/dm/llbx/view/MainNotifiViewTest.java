@@ -51,7 +51,7 @@ public class MainNotifiViewTest extends SdkTest {
 	}
 
 	private int startedPage() {
-		return shadowOf(app).getNextStartedActivity().getIntExtra(EntranceActivity.FRAGMNETTYPE, 0);
+		return shadowOf(app).getNextStartedActivity().getIntExtra(EntranceActivity.FRAGMENT_TYPE, 0);
 	}
 
 	@Test
