@@ -34,8 +34,8 @@ import org.json.JSONException;
 
 /**
  * Shows a title and tip area, an optional column-one bar, and a list of items fetched in the
- * background. Takes its values through a constructor with arguments, so the framework cannot
- * recreate it with the same values after process death.
+ * background. Keeps its values as its arguments, so the framework recreates it with the same
+ * values.
  */
 public class EndViewFragment extends Fragment implements View.OnClickListener {
 	private TextView tv_title;

@@ -79,7 +79,7 @@ public class GameCenterFragment extends Fragment implements View.OnClickListener
 		// installs.
 		intentFilter.addAction(DownLService.getBROADCAST_DOWNLOAD_OK(getActivity()));
 		IntentFilter intentFilterSec = new IntentFilter();
-		intentFilterSec.addAction("android.intent.action.PACKAGE_ADDED");
+		intentFilterSec.addAction(Intent.ACTION_PACKAGE_ADDED);
 		// PACKAGE_ADDED is delivered with a package: data URI, so without this scheme the filter
 		// matches nothing.
 		intentFilterSec.addDataScheme("package");
@@ -385,7 +385,7 @@ public class GameCenterFragment extends Fragment implements View.OnClickListener
 					mAdapter.notifyDataSetChanged();
 				}
 				
-			} else if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
+			} else if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
 				if (mAdapter != null) {
 					mAdapter.notifyDataSetChanged();
 				}

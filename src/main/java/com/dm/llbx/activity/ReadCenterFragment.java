@@ -117,8 +117,8 @@ public class ReadCenterFragment extends Fragment implements
 	}
 	class MyListViewItemOnclickListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int index,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int index,
+				long id) {
 		}
 	}
 

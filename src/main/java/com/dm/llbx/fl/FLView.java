@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * ad, and a tap runs that ad's action.
  */
 public class FLView {
-	/** Activities (class names) over which the ball is hidden in mode 0. */
+	/** Activities (class names) over which the ball is hidden in DmLbx.FL_MODE_SINGLE. */
 	public static ArrayList<String> mShieldActivityList = new ArrayList<String>();
 
 	private static FLView instance;
