@@ -268,7 +268,7 @@ public class AppCenterFragment extends Fragment implements View.OnClickListener 
 					}
 					infos_main.add(infos1);
 					infos_main.add(infos_list);
-					ADRecord.appshow(getActivity(), infos_main, ADRecord.PAGEID_APPCENTER);
+					ADRecord.appShow(getActivity(), infos_main, ADRecord.PAGEID_APPCENTER);
 				} catch (JSONException e) {
 					Toast.makeText(getActivity(), "后台数据异常!", Toast.LENGTH_LONG).show();
 					e.printStackTrace();

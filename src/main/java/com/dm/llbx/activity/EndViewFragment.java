@@ -438,7 +438,7 @@ public class EndViewFragment extends Fragment implements View.OnClickListener {
 		// Records every item in infos, including those that got no row, wrapped as a single group.
 		ArrayList<ArrayList<AppInfo>> infos_main = new ArrayList<ArrayList<AppInfo>>();
 		infos_main.add(infos);
-		ADRecord.appshow(getActivity(), infos_main,
+		ADRecord.appShow(getActivity(), infos_main,
 				ADRecord.PAGEID_ENDVIEW);
 	}
 

@@ -146,7 +146,7 @@ public class FindFragMent extends Fragment implements View.OnClickListener {
 		}
 		ArrayList<ArrayList<AppInfo>> infos_main = new ArrayList<ArrayList<AppInfo>>();
 		infos_main.add(infos);
-		ADRecord.appshow(getActivity(), infos_main, ADRecord.PAGEID_FINDCENTER);
+		ADRecord.appShow(getActivity(), infos_main, ADRecord.PAGEID_FINDCENTER);
 	}
 
 	@Override

@@ -331,7 +331,7 @@ public class GameCenterFragment extends Fragment implements View.OnClickListener
 					infos_main.add(infos_list);
 					// Impressions are recorded as two groups: the strip plus banner, then the
 					// bottom list.
-					ADRecord.appshow(getActivity(), infos_main, ADRecord.PAGEID_GAMECENTER);
+					ADRecord.appShow(getActivity(), infos_main, ADRecord.PAGEID_GAMECENTER);
 				} catch (JSONException e) {
 					Toast.makeText(getActivity(), "后台数据异常!", Toast.LENGTH_LONG).show();
 					e.printStackTrace();

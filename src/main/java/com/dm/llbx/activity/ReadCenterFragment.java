@@ -299,7 +299,7 @@ public class ReadCenterFragment extends Fragment implements
 							// wrapped once.
 							ArrayList<ArrayList<AppInfo>> infos_main = new ArrayList<ArrayList<AppInfo>>();
 							infos_main.add(infos_list);
-							ADRecord.appshow(getActivity(), infos_main , ADRecord.PAGEID_READCENTER);
+							ADRecord.appShow(getActivity(), infos_main , ADRecord.PAGEID_READCENTER);
 						}
 					} catch (JSONException e) {
 						Toast.makeText(getActivity(), "后台数据异常!", Toast.LENGTH_LONG).show();

@@ -41,7 +41,7 @@ public class ADRecord {
 		new Thread(new RecodeThread(null,maps)).start();
 	}
 
-	public static void appshow(Context context, ArrayList<ArrayList<AppInfo>> infos_main, int pageid) {
+	public static void appShow(Context context, ArrayList<ArrayList<AppInfo>> infos_main, int pageid) {
 		String appids = "";
 		String adids = "";
 		if(infos_main != null && infos_main.size() > 0){

@@ -219,7 +219,7 @@ public class ShortBannerView extends PopupWindow{
 		if(show_infos_list.size() >0 && ActivityUtil.exists(context)){
 			 ArrayList<ArrayList<AppInfo>> infos_main = new ArrayList<ArrayList<AppInfo>>();
 			 infos_main.add(show_infos_list);
-			 ADRecord.appshow(context, infos_main,ADRecord.PAGEID_SHORTBANNER);
+			 ADRecord.appShow(context, infos_main,ADRecord.PAGEID_SHORTBANNER);
 			 LogUtil.v("commit_tongji "+show_infos_list.size());
 			 show_infos_list.clear();  
 		}
